@@ -1,0 +1,37 @@
+package com.cybenia.user.view.ui.loginview;
+
+import com.cybenia.api.ApiCallBack;
+import com.cybenia.api.ApiClient;
+import com.cybenia.common.util.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BindsInfoCallback implements ApiCallBack {
+    final LoginResultCallback loginCallback;
+
+    BindsInfoCallback(LoginResultCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    public void onFinish(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            if (jSONObject.optInt("code") != 0) {
+                // The toast is posted to the activity's UI thread.
+                this.loginCallback.outer.activity.runOnUiThread(() -> Utils.ToastUtil.show(jSONObject.optString("msg")));
+                return;
+            }
+            // The array is read from the decrypted response. If bind_arr is missing, JSONException
+            // is thrown and only logged.
+            String jSONArray = new JSONObject(ApiClient.getInstance().decryptResponseResult(str)).getJSONArray("bind_arr").toString();
+            // This is a substring test on the array's JSON text, so an entry like 13 also matches
+            // "3". For example, [13,4] passes.
+            if (jSONArray.contains(String.valueOf(3)) && jSONArray.contains(String.valueOf(4))) {
+                boolean contains = jSONArray.contains(String.valueOf(2));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.cybenia.user.view.ui.loginview;
+
+import com.cybenia.common.model.ResultInfo;
+import com.cybenia.user.distribute.IResultInfoCallBack;
+
+/**
+ * Ignores every result. onResult does nothing with the ResultInfo.
+ */
+class EmptyResultCallback implements IResultInfoCallBack {
+    final ForgetPasswordView$1 outer;
+
+    EmptyResultCallback(ForgetPasswordView$1 outer) {
+        this.outer = outer;
+    }
+
+    public void onResult(ResultInfo resultInfo) {
+    }
+}

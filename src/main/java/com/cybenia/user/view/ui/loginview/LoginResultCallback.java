@@ -1,0 +1,43 @@
+package com.cybenia.user.view.ui.loginview;
+
+import android.app.Dialog;
+
+import com.cybenia.api.ApiCallBack;
+import com.cybenia.api.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginResultCallback implements ApiCallBack {
+    final com.cybenia.user.view.ui.loginview.LoginMainView$5 outer;
+    final Dialog dialog;
+
+    LoginResultCallback(com.cybenia.user.view.ui.loginview.LoginMainView$5 outer, Dialog dialog) {
+        this.outer = outer;
+        this.dialog = dialog;
+    }
+
+    public void onFinish(String str) {
+        // The dialog closes before parsing, so it never stays open on failure.
+        this.dialog.dismiss();
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            if (jSONObject.optInt("code") != 0) {
+                String optString = jSONObject.optString("msg");
+                // The failure message is posted to the activity's UI thread.
+                this.outer.activity.runOnUiThread(new com.cybenia.user.view.ui.loginview.LoginMainView$5$1$1(this, optString));
+                return;
+            }
+            // Type 9 is passed through. The success callback and the binds lookup run only if
+            // dealLoginOrRegisterResult returns true.
+            if (this.outer.loginView.dealLoginOrRegisterResult(9, true, null, null, str, this.outer.listener)) {
+                LoginMainView.access$200(this.outer.loginView).success();
+                // user_id comes from the decrypted response. optString yields an empty string when
+                // the key is absent.
+                ApiClient.getInstance().bindsInfo(new JSONObject(ApiClient.getInstance().decryptResponseResult(str)).optString("user_id"), new BindsInfoCallback(this));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.cybenia.user.view.ui.loginview;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.cybenia.api.ApiCallBack;
+import com.cybenia.common.util.Utils;
+import com.cybenia.common.util.futils.FLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ThirdPartyLoginCallback implements ApiCallBack {
+    final Activity context;
+    final Dialog dialog;
+    final LoginMainView loginView;
+    final int type;
+
+    /**
+     * i is the login type, passed unchanged to dealLoginOrRegisterResult.
+     */
+    ThirdPartyLoginCallback(LoginMainView loginMainView, Dialog dialog, Activity activity, int i) {
+        this.loginView = loginMainView;
+        this.dialog = dialog;
+        this.context = activity;
+        this.type = i;
+    }
+
+    public void onFinish(final String str) {
+        this.dialog.dismiss();
+        FLogger.d("第三方登录");
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            if (jSONObject.optInt("code") != 0) {
+                // The toast and failure(0) run together on the UI thread, toast first.
+                this.context.runOnUiThread(() -> {
+                    Utils.ToastUtil.show(jSONObject.optString("msg"));
+                    LoginMainView.access$200(this.loginView).failure(0);
+                });
+            } else if (this.loginView.dealLoginOrRegisterResult(this.type, true, null, null, str, LoginMainView.access$400(this.loginView))) {
+                LoginMainView.access$200(this.loginView).success();
+            }
+        } catch (JSONException e) {
+            // On malformed JSON, neither success nor failure is reported to the listener.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.cybenia.user.view.ui.loginview;
+
+import android.text.TextUtils;
+
+import com.cybenia.api.ApiCallBack;
+import com.cybenia.common.util.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class VerifyCodeCallback implements ApiCallBack {
+    final ForgetPasswordView$4 outer;
+
+    VerifyCodeCallback(ForgetPasswordView$4 outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * An empty response is ignored. A non-zero code shows the server message and leaves the view
+     * unchanged.
+     */
+    public void onFinish(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                if (jSONObject.optInt("code") != 0) {
+                    Utils.ToastUtil.show(this.outer.this$0.mActivity, jSONObject.optString("msg"));
+                    return;
+                }
+                ForgetPasswordView.access$400(this.outer.this$0);
+                // 8 is View.GONE, so the verification block no longer takes any layout space.
+                this.outer.this$0.forgetView2Verity.setVisibility(8);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
