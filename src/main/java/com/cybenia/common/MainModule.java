@@ -1,0 +1,36 @@
+package com.cybenia.common;
+
+import android.app.Application;
+
+import com.cybenia.common.module.DataReportModule;
+
+/**
+ * Holds the SDK's optional modules.
+ */
+public class MainModule {
+
+    private static volatile MainModule instance;
+    private final DataReportModule mDataReportModule = new DataReportModule();
+
+    private MainModule() {
+    }
+
+    public static MainModule getInstance() {
+        if (instance == null) {
+            synchronized (MainModule.class) {
+                if (instance == null) {
+                    instance = new MainModule();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(Application application) {
+        mDataReportModule.init(application);
+    }
+
+    public DataReportModule getDataReportModule() {
+        return mDataReportModule;
+    }
+}

@@ -1,0 +1,67 @@
+package com.cybenia.modules.datareport.adapter;
+
+/**
+ * SDK, account, role, pay and ad events handed to the data report adapters.
+ */
+public enum AdvertStatusEnum {
+    // 应用与SDK
+    APPLICATION_INIT,
+    SDK_INIT,
+    SDK_INITIALIZATION_START,
+    SDK_INITIALIZATION_COMPLETE,
+    SDK_LOGIN,
+    SDK_REGISTER,
+    SDK_CREATE_ORDER,
+    SDK_PAY_FINISH,
+    SDK_AD_REDWARD_REVENUE,
+
+    // 登录漏斗
+    SDK_CLICK_REGISTER_BUTTON,
+    SDK_GOOGLE_LOGIN,
+    SDK_Guest_LOGIN,
+    SDK_FACEBOOK_LOGIN,
+    SDK_SELECT_REGISTER,
+    SDK_POPUP_LOGIN,
+    SDK_OPEN_LOGIN,
+    SDK_SERVER_TO_LOGIN,
+    SDK_SUCCESSFUL_LOGIN,
+    SDK_LOGIN_PAGE,
+    SDK_SUCCESSFUL_REGISTER,
+    SDK_CLICK_LOGIN_BUTTON,
+    SDK_SEND_LOGIN_DATA,
+    MAX_INIT_SUCCESS,
+    MAX_INIT_TIMEOUT,
+
+    // 游戏角色
+    GAME_CREATE_ROLE,
+    GAME_LOGIN_ROLE,
+    GAME_LOGOUT_ROLE,
+    GAME_UPDATE_LEVEL,
+
+    // 广告
+    AD_OPEN_CLICK,
+    AD_SHOW,
+    AD_SHOW_CLICK,
+    AD_COMPLETE,
+    AD_REWARD,
+    AD_CLOSED,
+    AD_LOAD,
+    AD_CLICK,
+    AD_REDIRECT,
+
+    // 万象埋点
+    HEARTBEAT,
+    APP_ERROR,
+    APP_EXIT,
+    PAGE_IMPRESSION,
+    USER_CLICK,
+    USER_LOGIN,
+    USER_LOGOUT,
+    ROLE_ADD,
+    ROLE_LOGIN,
+    ROLE_UPGRADE,
+    CREATE_ORDER,
+    PAY_START,
+    PAY_SUCCESS,
+    EVENT_REPORT
+}
