@@ -1,0 +1,7 @@
+package com.cybenia.base.callback;
+
+public interface ResultCallBack {
+    void onSuccess(String result);
+
+    void onFailed(String error);
+}

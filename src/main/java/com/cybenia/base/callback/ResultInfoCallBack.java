@@ -1,0 +1,5 @@
+package com.cybenia.base.callback;
+
+public interface ResultInfoCallBack {
+    void onFinish(ResultInfo resultInfo);
+}

@@ -1,0 +1,5 @@
+package com.cybenia.base.tools.device.oaid;
+
+public interface ResultCallBack {
+    void onResult(String oaid);
+}

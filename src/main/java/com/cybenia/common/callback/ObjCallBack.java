@@ -1,0 +1,5 @@
+package com.cybenia.common.callback;
+
+public interface ObjCallBack {
+    void onFinish(Object obj);
+}
