@@ -247,7 +247,16 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 	private Context mContext;
 
 	private void sendEventToWanXiang(Context context, String eventName, Object eventValue) {
-
+		JSONObject wanxiangReportData = new JSONObject();
+		try {
+			wanxiangReportData.put("report_platform", "firebase");
+			wanxiangReportData.put("report_status", "success");
+			wanxiangReportData.put("report_event", eventName);
+			wanxiangReportData.put("report_content", null != eventValue ? eventValue.toString() : "null");
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		mDataPostReportListener.onPostReport(context, AdvertStatusEnum.EVENT_REPORT, wanxiangReportData);
 	}
 
 	@Override

@@ -1,0 +1,58 @@
+package com.cybenia.base.tools.device;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.cybenia.base.tools.futils.Logger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+/**
+ * Device identifiers: the Google advertising id and the customer id given to AppsFlyer.
+ */
+public class DeviceUtils {
+    private static volatile String sGaid = "";
+
+    /**
+     * Fetches the advertising id in the background and keeps it for {@link #getGaid()}.
+     */
+    public static void googleAdvertisingIdInit(Application application) {
+        GaidHelper.getInstance().fetchGaid(application, new GaidHelper.GaidCallback() {
+            @Override
+            public void onResult(String gaid) {
+                if (!TextUtils.isEmpty(gaid)) {
+                    sGaid = gaid;
+                }
+            }
+        });
+    }
+
+    /**
+     * The advertising id once fetched, "" before or without one.
+     */
+    public static String getGaid() {
+        return sGaid;
+    }
+
+    /**
+     * The advertising id, or the Android id when ad tracking is limited or Play services are
+     * missing. Blocks while it asks Play services: call it off the main thread.
+     */
+    public static String getCustomerId(Context context) {
+        if (!TextUtils.isEmpty(sGaid)) {
+            return sGaid;
+        }
+        try {
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            if (info != null && !info.isLimitAdTrackingEnabled() && !TextUtils.isEmpty(info.getId())) {
+                sGaid = info.getId();
+                return sGaid;
+            }
+        } catch (Exception e) {
+            Logger.d("DeviceUtils advertising id unavailable: " + e);
+        }
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
+    }
+}

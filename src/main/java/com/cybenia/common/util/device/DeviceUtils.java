@@ -1,0 +1,4 @@
+package com.cybenia.common.util.device;
+
+public class DeviceUtils extends com.cybenia.base.tools.device.DeviceUtils {
+}
