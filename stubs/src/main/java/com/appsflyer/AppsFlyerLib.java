@@ -17,7 +17,7 @@ public class AppsFlyerLib {
     /** The SDK's error code for a request made without a dev key. */
     public static final int NO_DEV_KEY = 41;
 
-    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+    private static AppsFlyerLib sInstance;
 
     /** Each logged event or ad revenue, in order. */
     public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
@@ -45,8 +45,11 @@ public class AppsFlyerLib {
         }
     }
 
-    public static AppsFlyerLib getInstance() {
-        return INSTANCE;
+    public static synchronized AppsFlyerLib getInstance() {
+        if (sInstance == null) {
+            sInstance = new AppsFlyerLib();
+        }
+        return sInstance;
     }
 
     public synchronized void waitForCustomerUserId(boolean wait) {

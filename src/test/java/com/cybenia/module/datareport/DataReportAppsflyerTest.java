@@ -1,0 +1,130 @@
+package com.cybenia.module.datareport;
+
+import static com.cybenia.module.datareport.WanXiangTestSupport.await;
+import static com.cybenia.module.datareport.WanXiangTestSupport.rawEvents;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.appsflyer.AppsFlyerLib;
+import com.cybenia.base.tools.Utils;
+import com.cybenia.base.tools.device.DeviceUtils;
+import com.cybenia.common.MainModule;
+import com.cybenia.common.module.DataReportModule;
+import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.WanXiangServer;
+
+/** S13a: the AppsFlyer adapter behind MainModule's data report module. */
+@RunWith(RobolectricTestRunner.class)
+public class DataReportAppsflyerTest {
+    private Application app;
+    private Activity activity;
+    private DataReportModule module;
+
+    @Before
+    public void setUp() throws Exception {
+        WanXiangTestSupport.resetAll();
+        WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainModule.getInstance().init(app);
+        module = MainModule.getInstance().getDataReportModule();
+        module.init(activity);
+        await("AppsFlyer start", () -> AppsFlyerLib.getInstance().isStarted());
+    }
+
+    private List<String> logged() {
+        List<String> names = new ArrayList<>();
+        synchronized (AppsFlyerLib.getInstance().events) {
+            for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events) {
+                names.add(e.name);
+            }
+        }
+        return names;
+    }
+
+    private Map<String, Object> last(String name) {
+        Map<String, Object> values = null;
+        for (AppsFlyerLib.Event e : new ArrayList<>(AppsFlyerLib.getInstance().events)) {
+            if (e.name.equals(name)) {
+                values = e.values;
+            }
+        }
+        return values;
+    }
+
+    @Test
+    public void applicationInitStartsWithSettingsKeyAndCustomerId() throws Exception {
+        assertEquals("prinodor-af-key", AppsFlyerLib.getInstance().getDevKey());
+        assertEquals(DeviceUtils.getCustomerId(app), AppsFlyerLib.getInstance().getCustomerUserId());
+        await("first_open", () -> logged().contains("first_open"));
+    }
+
+    @Test
+    public void funnelOnlyWhileFirstOpenIsZeroAndBeforeLoginData_otherEventsOnce() {
+        Utils.SpUtils.setIntValue(app, DataReportAppsflyer.appsFlyerTag, 1);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_OPEN_LOGIN, null);
+        assertFalse(logged().contains("sdk open login"));
+        Utils.SpUtils.setIntValue(app, DataReportAppsflyer.appsFlyerTag, 0);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_OPEN_LOGIN, null);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_SEND_LOGIN_DATA, null);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_LOGIN_PAGE, null);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_SEND_LOGIN_DATA, null);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.GAME_CREATE_ROLE, null);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.GAME_CREATE_ROLE, null);
+        List<String> names = logged();
+        assertTrue(names.contains("sdk open login"));
+        assertEquals(1, names.stream().filter("sdk send login data"::equals).count());
+        assertFalse(names.contains("sdk login page"));
+        assertEquals(1, names.stream().filter("createdRole"::equals).count());
+    }
+
+    @Test
+    public void payValuesAdRevenueByTypeAndEachEventReachesWanXiang() throws Exception {
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_PAY_FINISH, new JSONObject()
+                .put("amountUsd", "4.99").put("amountReal", "30").put("currency", "CNY").put("ald_orderid", "o-7"));
+        Map<String, Object> pay = last("af_purchase");
+        assertEquals("4.99", pay.get("af_revenue"));
+        assertEquals("USD", pay.get("af_currency"));
+        assertEquals("30", pay.get("amount_real"));
+        assertEquals("CNY", pay.get("currency_real"));
+        assertEquals("o-7", pay.get("af_order_id"));
+
+        JSONObject revenue = new JSONObject().put("ad_platform", "topon").put("ad_value", 0.02)
+                .put("ad_network_name", "pangle").put("ad_value_cache", 0.02);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, revenue);
+        assertFalse(logged().contains("af_ad_revenue"));
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, revenue.put("ad_type", "Reward"));
+        Map<String, Object> ad = last("af_ad_revenue");
+        assertEquals("topon", ad.get("mediation_network"));
+        assertEquals("REWARDED", ad.get("ad_type"));
+        assertEquals(0.02, (Double) ad.get("revenue"), 1e-9);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, revenue.put("ad_platform", "appLovin"));
+        assertEquals("applovinmax", last("af_ad_revenue").get("mediation_network"));
+
+        List<String> reported = new ArrayList<>();
+        for (JSONObject e : rawEvents(app, "event_report")) {
+            if ("appsflyer".equals(e.getString("report_platform"))) {
+                reported.add(e.getString("report_event"));
+            }
+        }
+        assertTrue(reported.toString(), reported.contains("af_purchase"));
+        assertFalse(reported.contains("af_ad_revenue"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.cybenia.module.datareport;
+
+import android.content.Context;
+
+import com.appsflyer.AppsFlyerLib;
+import com.cybenia.common.MainModule;
+import com.cybenia.common.module.advert.impl.FireBaseAdvertApi;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import stubs.server.WanXiangServer;
+
+/** Shared by the data report tests: resets the singletons a Robolectric sandbox keeps. */
+final class WanXiangTestSupport {
+
+    static void resetAll() throws Exception {
+        set(MainModule.class, null, "instance", null);
+        set(DataReportAppsflyer.class, null, "advertImpl", null);
+        set(FireBaseAdvertApi.class, null, "advertImpl", null);
+        set(FirebaseAnalytics.class, null, "sInstance", null);
+        set(AppsFlyerLib.class, null, "sInstance", null);
+        DataReportWanXiang w = DataReportWanXiang.getInstance();
+        w.stopHeartbeat();
+        w.eventScheduler.shutdownNow();
+        w.retryScheduler.shutdownNow();
+        w.eventScheduler = Executors.newScheduledThreadPool(1);
+        w.retryScheduler = Executors.newScheduledThreadPool(1);
+        set(DataReportWanXiang.class, w, "retryPolicy", null);
+        set(DataReportWanXiang.class, w, "options", DataReportWanXiang.TrackOptions.defaultOptions());
+        set(DataReportWanXiang.class, w, "serverTimeOffset", 0L);
+        set(DataReportWanXiang.class, w, "lastFlushTime", System.currentTimeMillis());
+        WanXiangServer.ensureStarted();
+        WanXiangServer.reset();
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** The raw WanXiang events as saved on disk. */
+    static List<JSONObject> rawEvents(Context context) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (EventWrapper wrapper : QueueStorage.loadQueue(context, false)) {
+            events.add(new JSONObject(wrapper.json));
+        }
+        return events;
+    }
+
+    static List<JSONObject> rawEvents(Context context, String eventName) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (JSONObject event : rawEvents(context)) {
+            if (eventName.equals(event.optString("event_name"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}
