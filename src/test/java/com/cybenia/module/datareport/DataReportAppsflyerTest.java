@@ -5,16 +5,19 @@ import static com.cybenia.module.datareport.WanXiangTestSupport.rawEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cybenia.base.tools.Utils;
-import com.cybenia.base.tools.device.DeviceUtils;
 import com.cybenia.common.MainModule;
 import com.cybenia.common.module.DataReportModule;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,9 @@ public class DataReportAppsflyerTest {
         WanXiangTestSupport.resetAll();
         WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
         app = RuntimeEnvironment.getApplication();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = GoogleApiAvailability.GMS_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(gms);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MainModule.getInstance().init(app);
         module = MainModule.getInstance().getDataReportModule();
@@ -72,7 +78,7 @@ public class DataReportAppsflyerTest {
     @Test
     public void applicationInitStartsWithSettingsKeyAndCustomerId() throws Exception {
         assertEquals("prinodor-af-key", AppsFlyerLib.getInstance().getDevKey());
-        assertEquals(DeviceUtils.getCustomerId(app), AppsFlyerLib.getInstance().getCustomerUserId());
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), AppsFlyerLib.getInstance().getCustomerUserId());
         await("first_open", () -> logged().contains("first_open"));
     }
 

@@ -3,6 +3,7 @@ package com.cybenia.module.datareport;
 import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
+import com.cybenia.base.tools.device.DeviceUtils;
 import com.cybenia.common.MainModule;
 import com.cybenia.common.module.advert.impl.FireBaseAdvertApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,6 +27,7 @@ final class WanXiangTestSupport {
         set(FireBaseAdvertApi.class, null, "advertImpl", null);
         set(FirebaseAnalytics.class, null, "sInstance", null);
         set(AppsFlyerLib.class, null, "sInstance", null);
+        set(DeviceUtils.class, null, "sGaid", "");
         DataReportWanXiang w = DataReportWanXiang.getInstance();
         w.stopHeartbeat();
         w.eventScheduler.shutdownNow();

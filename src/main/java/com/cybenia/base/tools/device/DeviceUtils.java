@@ -5,13 +5,17 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.cybenia.base.tools.Utils;
 import com.cybenia.base.tools.futils.Logger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.util.UUID;
 
 /**
  * Device identifiers: the Google advertising id and the customer id given to AppsFlyer.
  */
 public class DeviceUtils {
+    private static final String INSTALL_ID = "ald_install_id";
     private static volatile String sGaid = "";
 
     /**
@@ -37,7 +41,7 @@ public class DeviceUtils {
 
     /**
      * The advertising id, or the Android id when ad tracking is limited or Play services are
-     * missing. Blocks while it asks Play services: call it off the main thread.
+     * missing, else an id made once per install. Blocks while it asks Play services: call it off the main thread.
      */
     public static String getCustomerId(Context context) {
         if (!TextUtils.isEmpty(sGaid)) {
@@ -53,6 +57,14 @@ public class DeviceUtils {
             Logger.d("DeviceUtils advertising id unavailable: " + e);
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId == null ? "" : androidId;
+        if (!TextUtils.isEmpty(androidId)) {
+            return androidId;
+        }
+        String installId = Utils.SpUtils.getStringValue(context, INSTALL_ID);
+        if (TextUtils.isEmpty(installId)) {
+            installId = UUID.randomUUID().toString();
+            Utils.SpUtils.setStringValue(context, INSTALL_ID, installId);
+        }
+        return installId;
     }
 }
