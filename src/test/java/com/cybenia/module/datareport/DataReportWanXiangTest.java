@@ -1,0 +1,182 @@
+package com.cybenia.module.datareport;
+
+import static com.cybenia.module.datareport.WanXiangTestSupport.await;
+import static com.cybenia.module.datareport.WanXiangTestSupport.get;
+import static com.cybenia.module.datareport.WanXiangTestSupport.rawEvents;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Base64;
+
+import com.cybenia.base.tools.parmas.ConfigINIUtil;
+import com.cybenia.base.tools.parmas.ConfigKey;
+import com.cybenia.common.MainModule;
+import com.cybenia.common.module.DataReportModule;
+import com.cybenia.common.util.AnalysisUtils;
+import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.WanXiangServer;
+
+/** S13c: the WanXiang adapter with the report server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DataReportWanXiangTest {
+    private Application app;
+    private Activity activity;
+    private DataReportModule module;
+    private final DataReportWanXiang w = DataReportWanXiang.getInstance();
+    private final JSONObject role = new JSONObject();
+
+    @Before
+    public void setUp() throws Exception {
+        WanXiangTestSupport.resetAll();
+        app = RuntimeEnvironment.getApplication();
+        ConfigINIUtil.getConfigValue(app, ConfigKey.SDK_URL, "");
+        ConfigINIUtil.VALUES.put(ConfigKey.ADVERT_REPORT_SWITCH.getKey(), "false");
+        ConfigINIUtil.VALUES.put(ConfigKey.ENABLE_DATA_REPORT_FIREBASE.getKey(), "false");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        module = MainModule.getInstance().getDataReportModule();
+        role.put("role_id", "r1").put("server_id", "s1").put("role_level", "7");
+        WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
+    }
+
+    @After
+    public void tearDown() {
+        ConfigINIUtil.VALUES.put(ConfigKey.ADVERT_REPORT_SWITCH.getKey(), "true");
+        ConfigINIUtil.VALUES.put(ConfigKey.ENABLE_DATA_REPORT_FIREBASE.getKey(), "true");
+        WanXiangServer.ensureStarted();
+    }
+
+    private void awaitOptions(String key, int value) throws Exception {
+        await(key, () -> get(w, "retryPolicy") != null
+                && DataReportWanXiang.TrackOptions.class.getField(camel(key)).getInt(get(w, "options")) == value);
+    }
+
+    private static String camel(String key) {
+        switch (key) {
+            case "batch.size": return "batchSize";
+            case "batch.bytes": return "batchBytes";
+            case "batch.interval.seconds": return "intervalSecond";
+            default: return "retryMaxDurationHours";
+        }
+    }
+
+    private int quest() {
+        return QueueStorage.loadQueue(app, true).size();
+    }
+
+    @Test
+    public void initReadsOptionsAndTime_eventsCarryFields_disabledDropped_heartbeatUntilExit() throws Exception {
+        WanXiangServer.OPTIONS.put("heartbeat.interval.seconds", 1).put("disabled.events", new JSONArray().put("page_impression"));
+        WanXiangServer.clockAheadMillis = 100_000;
+        module.init(activity);
+        await("time offset", () -> (long) get(w, "serverTimeOffset") > 90_000);
+        awaitOptions("batch.size", 1000);
+
+        AnalysisUtils.getInstance().sendPageEvent(activity, "5. 绑定账号");
+        AnalysisUtils.getInstance().sendClickEvent(activity, "5. 绑定账号", "5.4 继续游戏");
+        w.reportStringEvent(app, "level_up", "{\"lv\":3}");
+        assertTrue(rawEvents(app, "page_impression").isEmpty());
+        JSONObject click = rawEvents(app, "user_click").get(0);
+        assertEquals("5.4 继续游戏", click.getString("element_name"));
+        assertEquals("1001", click.getString("app_id"));
+        assertEquals("android", click.getString("os"));
+        assertFalse(click.getString("device_model").isEmpty());
+        assertEquals(System.currentTimeMillis() + 100_000, Long.parseLong(click.getString("event_time")), 10_000);
+        assertEquals("3", rawEvents(app, "cp_level_up").get(0).getString("lv"));
+
+        await("heartbeat", () -> !rawEvents(app, "app_heartbeat").isEmpty());
+        assertEquals("1000", rawEvents(app, "app_heartbeat").get(0).getString("hb_interval"));
+        module.notifyAdvertReport(activity, AdvertStatusEnum.APP_EXIT, null);
+        Thread.sleep(300);
+        int beats = rawEvents(app, "app_heartbeat").size();
+        Thread.sleep(2500);
+        assertEquals(1, rawEvents(app, "app_exit").size());
+        assertEquals(beats, rawEvents(app, "app_heartbeat").size());
+    }
+
+    @Test
+    public void flushAtSizeBytesOrInterval_postsGzippedEncryptedSignedBatch() throws Exception {
+        WanXiangServer.OPTIONS.put("batch.size", 3);
+        module.init(activity);
+        awaitOptions("batch.size", 3);
+        for (int i = 0; i < 3; i++) {
+            module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_LOGIN, role);
+        }
+        assertTrue(rawEvents(app).isEmpty());
+        await("batch", () -> WanXiangServer.BATCHES.size() == 1);
+        JSONObject batch = WanXiangServer.BATCHES.get(0);
+        assertEquals("gzip", batch.getString("comp"));
+        assertEquals(256, Base64.decode(batch.getString("mask"), Base64.DEFAULT).length);
+        assertTrue(Base64.decode(batch.getString("body"), Base64.DEFAULT).length > 28);
+        await("delivered batch leaves the queue", () -> quest() == 0);
+
+        WanXiangServer.OPTIONS.put("batch.size", 1000).put("batch.bytes", 1);
+        w.initAcSDK(app);
+        awaitOptions("batch.bytes", 1);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_UPGRADE, role);
+        await("bytes batch", () -> WanXiangServer.BATCHES.size() == 2);
+
+        WanXiangServer.OPTIONS.put("batch.bytes", 1572864).put("batch.interval.seconds", 1);
+        w.initAcSDK(app);
+        awaitOptions("batch.interval.seconds", 1);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_ADD, role);
+        await("interval batch", () -> WanXiangServer.BATCHES.size() == 3);
+        await("raw queue empty", () -> rawEvents(app).isEmpty());
+    }
+
+    @Test
+    public void failedPostStaysQueuedAndIsRetried_expiredIsDropped() throws Exception {
+        WanXiangServer.OPTIONS.put("batch.size", 1).put("retry.interval.seconds", 1);
+        module.init(activity);
+        awaitOptions("batch.size", 1);
+        WanXiangServer.stop();
+        module.notifyAdvertReport(activity, AdvertStatusEnum.CREATE_ORDER, role);
+        await("failed send kept", () -> {
+            EventWrapper kept = QueueStorage.loadQueue(app, true).peek();
+            return kept != null && kept.lastRetryTime > kept.firstSendTime;
+        });
+        String nonce = QueueStorage.loadQueue(app, true).peek().id;
+        WanXiangServer.ensureStarted();
+        await("retried", () -> WanXiangServer.BATCHES.size() == 1 && quest() == 0);
+        assertEquals(nonce, WanXiangServer.BATCHES.get(0).getString("nonce"));
+
+        WanXiangServer.OPTIONS.put("retry.max.duration.hours", 0);
+        w.initAcSDK(app);
+        awaitOptions("retry.max.duration.hours", 0);
+        WanXiangServer.stop();
+        module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_START, role);
+        Thread.sleep(1500);
+        assertEquals(0, quest());
+        assertEquals(1, WanXiangServer.BATCHES.size());
+    }
+
+    @Test
+    public void queuesSurviveRestart() throws Exception {
+        WanXiangServer.stop();
+        module.init(activity);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_LOGIN, role);
+        module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_START, role);
+        assertEquals(2, rawEvents(app).size());
+
+        WanXiangTestSupport.set(DataReportWanXiang.class, w, "eventQueue", new ConcurrentLinkedQueue<EventWrapper>());
+        WanXiangServer.ensureStarted();
+        WanXiangServer.OPTIONS.put("batch.interval.seconds", 1);
+        w.initAcSDK(app);
+        await("restored events sent", () -> WanXiangServer.BATCHES.size() == 1 && rawEvents(app).isEmpty());
+    }
+}
