@@ -1,7 +1,7 @@
 package com.cybenia.module.datareport;
 
 import static com.cybenia.module.datareport.WanXiangTestSupport.await;
-import static com.cybenia.module.datareport.WanXiangTestSupport.rawEvents;
+import static com.cybenia.module.datareport.WanXiangTestSupport.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,22 +57,16 @@ public class DataReportAppsflyerTest {
 
     private List<String> logged() {
         List<String> names = new ArrayList<>();
-        synchronized (AppsFlyerLib.getInstance().events) {
-            for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events) {
-                names.add(e.name);
-            }
-        }
+        events().forEach(e -> names.add(e.name));
         return names;
     }
 
+    private List<AppsFlyerLib.Event> events() {
+        return new ArrayList<>(AppsFlyerLib.getInstance().events);
+    }
+
     private Map<String, Object> last(String name) {
-        Map<String, Object> values = null;
-        for (AppsFlyerLib.Event e : new ArrayList<>(AppsFlyerLib.getInstance().events)) {
-            if (e.name.equals(name)) {
-                values = e.values;
-            }
-        }
-        return values;
+        return events().stream().filter(e -> e.name.equals(name)).reduce((a, b) -> b).get().values;
     }
 
     @Test
@@ -125,10 +119,8 @@ public class DataReportAppsflyerTest {
         assertEquals("applovinmax", last("af_ad_revenue").get("mediation_network"));
 
         List<String> reported = new ArrayList<>();
-        for (JSONObject e : rawEvents(app, "event_report")) {
-            if ("appsflyer".equals(e.getString("report_platform"))) {
-                reported.add(e.getString("report_event"));
-            }
+        for (JSONObject e : reports(app, "appsflyer")) {
+            reported.add(e.getString("report_event"));
         }
         assertTrue(reported.toString(), reported.contains("af_purchase"));
         assertFalse(reported.contains("af_ad_revenue"));

@@ -19,6 +19,7 @@ import com.cybenia.common.util.AnalysisUtils;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,18 +62,8 @@ public class DataReportWanXiangTest {
         WanXiangServer.ensureStarted();
     }
 
-    private void awaitOptions(String key, int value) throws Exception {
-        await(key, () -> get(w, "retryPolicy") != null
-                && DataReportWanXiang.TrackOptions.class.getField(camel(key)).getInt(get(w, "options")) == value);
-    }
-
-    private static String camel(String key) {
-        switch (key) {
-            case "batch.size": return "batchSize";
-            case "batch.bytes": return "batchBytes";
-            case "batch.interval.seconds": return "intervalSecond";
-            default: return "retryMaxDurationHours";
-        }
+    private void awaitOptions(Predicate<DataReportWanXiang.TrackOptions> applied) throws Exception {
+        await("options", () -> get(w, "retryPolicy") != null && applied.test((DataReportWanXiang.TrackOptions) get(w, "options")));
     }
 
     private int quest() {
@@ -85,7 +76,7 @@ public class DataReportWanXiangTest {
         WanXiangServer.clockAheadMillis = 100_000;
         module.init(activity);
         await("time offset", () -> (long) get(w, "serverTimeOffset") > 90_000);
-        awaitOptions("batch.size", 1000);
+        awaitOptions(o -> o.batchSize == 1000);
 
         AnalysisUtils.getInstance().sendPageEvent(activity, "5. 绑定账号");
         AnalysisUtils.getInstance().sendClickEvent(activity, "5. 绑定账号", "5.4 继续游戏");
@@ -113,7 +104,7 @@ public class DataReportWanXiangTest {
     public void flushAtSizeBytesOrInterval_postsGzippedEncryptedSignedBatch() throws Exception {
         WanXiangServer.OPTIONS.put("batch.size", 3);
         module.init(activity);
-        awaitOptions("batch.size", 3);
+        awaitOptions(o -> o.batchSize == 3);
         for (int i = 0; i < 3; i++) {
             module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_LOGIN, role);
         }
@@ -127,13 +118,13 @@ public class DataReportWanXiangTest {
 
         WanXiangServer.OPTIONS.put("batch.size", 1000).put("batch.bytes", 1);
         w.initAcSDK(app);
-        awaitOptions("batch.bytes", 1);
+        awaitOptions(o -> o.batchBytes == 1);
         module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_UPGRADE, role);
         await("bytes batch", () -> WanXiangServer.BATCHES.size() == 2);
 
         WanXiangServer.OPTIONS.put("batch.bytes", 1572864).put("batch.interval.seconds", 1);
         w.initAcSDK(app);
-        awaitOptions("batch.interval.seconds", 1);
+        awaitOptions(o -> o.intervalSecond == 1);
         module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_ADD, role);
         await("interval batch", () -> WanXiangServer.BATCHES.size() == 3);
         await("raw queue empty", () -> rawEvents(app).isEmpty());
@@ -143,7 +134,7 @@ public class DataReportWanXiangTest {
     public void failedPostStaysQueuedAndIsRetried_expiredIsDropped() throws Exception {
         WanXiangServer.OPTIONS.put("batch.size", 1).put("retry.interval.seconds", 1);
         module.init(activity);
-        awaitOptions("batch.size", 1);
+        awaitOptions(o -> o.batchSize == 1);
         WanXiangServer.stop();
         module.notifyAdvertReport(activity, AdvertStatusEnum.CREATE_ORDER, role);
         await("failed send kept", () -> {
@@ -157,7 +148,7 @@ public class DataReportWanXiangTest {
 
         WanXiangServer.OPTIONS.put("retry.max.duration.hours", 0);
         w.initAcSDK(app);
-        awaitOptions("retry.max.duration.hours", 0);
+        awaitOptions(o -> o.retryMaxDurationHours == 0);
         WanXiangServer.stop();
         module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_START, role);
         Thread.sleep(1500);

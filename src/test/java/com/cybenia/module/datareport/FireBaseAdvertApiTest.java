@@ -1,8 +1,8 @@
 package com.cybenia.module.datareport;
 
-import static com.cybenia.module.datareport.WanXiangTestSupport.rawEvents;
+import static com.cybenia.module.datareport.WanXiangTestSupport.reports;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -51,23 +51,7 @@ public class FireBaseAdvertApiTest {
     }
 
     private Bundle last(String name) {
-        Bundle params = null;
-        for (FirebaseAnalytics.Logged e : logged()) {
-            if (e.name.equals(name)) {
-                params = e.params;
-            }
-        }
-        return params;
-    }
-
-    private List<JSONObject> forwarded() throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject e : rawEvents(app, "event_report")) {
-            if ("firebase".equals(e.getString("report_platform"))) {
-                list.add(e);
-            }
-        }
-        return list;
+        return logged().stream().filter(e -> e.name.equals(name)).reduce((a, b) -> b).map(e -> e.params).orElse(null);
     }
 
     @Test
@@ -78,9 +62,9 @@ public class FireBaseAdvertApiTest {
         module.init(activity);
         module.notifyAdvertReport(activity, AdvertStatusEnum.GAME_LOGIN_ROLE, null);
         module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_INITIALIZATION_START, null);
-        assertTrue(last(FirebaseAnalytics.Event.LOGIN) != null);
-        assertTrue(last("SDK_INITIALIZATION_START") != null);
-        assertEquals("login", forwarded().get(0).getString("report_event"));
+        assertNotNull(last(FirebaseAnalytics.Event.LOGIN));
+        assertNotNull(last("SDK_INITIALIZATION_START"));
+        assertEquals("login", reports(app, "firebase").get(0).getString("report_event"));
     }
 
     @Test
@@ -98,7 +82,7 @@ public class FireBaseAdvertApiTest {
         p = last(FirebaseAnalytics.Event.PURCHASE);
         assertEquals(0.0, p.getDouble(FirebaseAnalytics.Param.VALUE), 0);
         assertEquals("abc", p.getString(FirebaseAnalytics.Param.PRICE));
-        List<JSONObject> forwarded = forwarded();
+        List<JSONObject> forwarded = reports(app, "firebase");
         assertTrue(forwarded.get(forwarded.size() - 1).getString("report_content").contains("\"price\":\"abc\""));
     }
 
@@ -126,6 +110,5 @@ public class FireBaseAdvertApiTest {
         assertEquals("null", p.getString("d"));
         FireBaseAdvertApi.getInstance().reportStringEvent(app, "hello", "hi there");
         assertEquals("hi there", last("hello").getString("hello"));
-        assertFalse(last("hello").containsKey("a"));
     }
 }

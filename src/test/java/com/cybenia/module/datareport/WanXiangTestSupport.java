@@ -73,6 +73,17 @@ final class WanXiangTestSupport {
         return events;
     }
 
+    /** The EVENT_REPORT events one adapter handed to WanXiang. */
+    static List<JSONObject> reports(Context context, String platform) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (JSONObject event : rawEvents(context, "event_report")) {
+            if (platform.equals(event.optString("report_platform"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
     static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.call()) {
