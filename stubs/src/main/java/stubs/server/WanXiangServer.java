@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -49,6 +50,7 @@ public class WanXiangServer {
 
     private static final Set<String> sNonces = new HashSet<>();
     private static HttpServer sServer;
+    private static ExecutorService sExecutor;
 
     static {
         reset();
@@ -69,7 +71,8 @@ public class WanXiangServer {
             server.createContext("/api/v1/track/options", WanXiangServer::options);
             server.createContext("/api/v1/track/time", WanXiangServer::time);
             server.createContext("/api/v1/track/events", WanXiangServer::events);
-            server.setExecutor(Executors.newFixedThreadPool(2));
+            sExecutor = Executors.newFixedThreadPool(2);
+            server.setExecutor(sExecutor);
             server.start();
             sServer = server;
             System.out.println("[WanXiang server] listening on " + url.getHost() + ":" + url.getPort());
@@ -84,6 +87,7 @@ public class WanXiangServer {
         if (sServer != null) {
             sServer.stop(0);
             sServer = null;
+            sExecutor.shutdown();
         }
     }
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class DataReportAppsflyerTest {
         module = MainModule.getInstance().getDataReportModule();
         module.init(activity);
         await("AppsFlyer start", () -> AppsFlyerLib.getInstance().isStarted());
+    }
+
+    @After
+    public void tearDown() {
+        WanXiangTestSupport.restore();
     }
 
     private List<String> logged() {

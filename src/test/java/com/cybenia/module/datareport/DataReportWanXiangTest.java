@@ -59,7 +59,7 @@ public class DataReportWanXiangTest {
     public void tearDown() {
         ConfigINIUtil.VALUES.put(ConfigKey.ADVERT_REPORT_SWITCH.getKey(), "true");
         ConfigINIUtil.VALUES.put(ConfigKey.ENABLE_DATA_REPORT_FIREBASE.getKey(), "true");
-        WanXiangServer.ensureStarted();
+        WanXiangTestSupport.restore();
     }
 
     private void awaitOptions(Predicate<DataReportWanXiang.TrackOptions> applied) throws Exception {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class FireBaseAdvertApiTest {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         module = MainModule.getInstance().getDataReportModule();
+    }
+
+    @After
+    public void tearDown() {
+        WanXiangTestSupport.restore();
     }
 
     private List<FirebaseAnalytics.Logged> logged() {

@@ -1,25 +1,31 @@
 package com.cybenia.module.datareport;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cybenia.base.tools.device.DeviceUtils;
+import com.cybenia.base.tools.parmas.ConfigINIUtil;
+import com.cybenia.base.tools.parmas.ConfigKey;
 import com.cybenia.common.MainModule;
 import com.cybenia.common.module.advert.impl.FireBaseAdvertApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.WanXiangServer;
 
 /** Shared by the data report tests: resets the singletons a Robolectric sandbox keeps. */
 final class WanXiangTestSupport {
+    private static String sUrl;
 
     static void resetAll() throws Exception {
         set(MainModule.class, null, "instance", null);
@@ -38,8 +44,23 @@ final class WanXiangTestSupport {
         set(DataReportWanXiang.class, w, "options", DataReportWanXiang.TrackOptions.defaultOptions());
         set(DataReportWanXiang.class, w, "serverTimeOffset", 0L);
         set(DataReportWanXiang.class, w, "lastFlushTime", System.currentTimeMillis());
+        // A port of its own, so a WanXiang server of another JVM on this machine is not taken for ours.
+        Context app = RuntimeEnvironment.getApplication();
+        sUrl = ConfigINIUtil.getConfigValue(app, ConfigKey.WANXIANG_URL, "");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        WanXiangServer.stop();
+        ConfigINIUtil.VALUES.put(ConfigKey.WANXIANG_URL.getKey(), "http://" + Uri.parse(sUrl).getHost() + ":" + port + "/");
         WanXiangServer.ensureStarted();
         WanXiangServer.reset();
+    }
+
+    /** For @After: the server off and the setting back. */
+    static void restore() {
+        WanXiangServer.stop();
+        ConfigINIUtil.VALUES.put(ConfigKey.WANXIANG_URL.getKey(), sUrl);
     }
 
     static void set(Class<?> type, Object target, String name, Object value) throws Exception {
