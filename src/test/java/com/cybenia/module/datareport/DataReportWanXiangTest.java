@@ -131,7 +131,7 @@ public class DataReportWanXiangTest {
     }
 
     @Test
-    public void failedPostStaysQueuedAndIsRetried_expiredIsDropped() throws Exception {
+    public void failedPostStaysQueuedAndIsRetried_refusedOrExpiredIsDropped() throws Exception {
         WanXiangServer.OPTIONS.put("batch.size", 1).put("retry.interval.seconds", 1);
         module.init(activity);
         awaitOptions(o -> o.batchSize == 1);
@@ -145,6 +145,13 @@ public class DataReportWanXiangTest {
         WanXiangServer.ensureStarted();
         await("retried", () -> WanXiangServer.BATCHES.size() == 1 && quest() == 0);
         assertEquals(nonce, WanXiangServer.BATCHES.get(0).getString("nonce"));
+
+        WanXiangTestSupport.set(DataReportWanXiang.class, w, "HMAC_SECRET", "not-the-secret");
+        module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_SUCCESS, role);
+        Thread.sleep(1500);
+        WanXiangTestSupport.set(DataReportWanXiang.class, w, "HMAC_SECRET", WanXiangServer.HMAC_SECRET);
+        assertEquals("refused batch dropped", 0, quest());
+        assertEquals(1, WanXiangServer.BATCHES.size());
 
         WanXiangServer.OPTIONS.put("retry.max.duration.hours", 0);
         w.initAcSDK(app);
