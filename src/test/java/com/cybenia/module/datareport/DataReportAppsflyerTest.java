@@ -1,20 +1,15 @@
 package com.cybenia.module.datareport;
 
-import static com.cybenia.module.datareport.WanXiangTestSupport.await;
-import static com.cybenia.module.datareport.WanXiangTestSupport.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cybenia.base.tools.Utils;
 import com.cybenia.common.MainModule;
-import com.cybenia.common.module.DataReportModule;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -24,41 +19,20 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.WanXiangServer;
 
 /** S13a: the AppsFlyer adapter behind MainModule's data report module. */
-@RunWith(RobolectricTestRunner.class)
-public class DataReportAppsflyerTest {
-    private Application app;
-    private Activity activity;
-    private DataReportModule module;
+public class DataReportAppsflyerTest extends DataReportTestBase {
 
     @Before
     public void setUp() throws Exception {
-        WanXiangTestSupport.resetAll();
-        WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
-        app = RuntimeEnvironment.getApplication();
         PackageInfo gms = new PackageInfo();
         gms.packageName = GoogleApiAvailability.GMS_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(gms);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         MainModule.getInstance().init(app);
-        module = MainModule.getInstance().getDataReportModule();
         module.init(activity);
         await("AppsFlyer start", () -> AppsFlyerLib.getInstance().isStarted());
-    }
-
-    @After
-    public void tearDown() {
-        WanXiangTestSupport.restore();
     }
 
     private List<String> logged() {

@@ -1,20 +1,13 @@
 package com.cybenia.module.datareport;
 
-import static com.cybenia.module.datareport.WanXiangTestSupport.await;
-import static com.cybenia.module.datareport.WanXiangTestSupport.get;
-import static com.cybenia.module.datareport.WanXiangTestSupport.rawEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
 import android.util.Base64;
 
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
 import com.cybenia.base.tools.parmas.ConfigKey;
-import com.cybenia.common.MainModule;
-import com.cybenia.common.module.DataReportModule;
 import com.cybenia.common.util.AnalysisUtils;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 
@@ -26,40 +19,25 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.WanXiangServer;
 
 /** S13c: the WanXiang adapter with the report server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DataReportWanXiangTest {
-    private Application app;
-    private Activity activity;
-    private DataReportModule module;
+public class DataReportWanXiangTest extends DataReportTestBase {
     private final DataReportWanXiang w = DataReportWanXiang.getInstance();
     private final JSONObject role = new JSONObject();
 
     @Before
     public void setUp() throws Exception {
-        WanXiangTestSupport.resetAll();
-        app = RuntimeEnvironment.getApplication();
-        ConfigINIUtil.getConfigValue(app, ConfigKey.SDK_URL, "");
         ConfigINIUtil.VALUES.put(ConfigKey.ADVERT_REPORT_SWITCH.getKey(), "false");
         ConfigINIUtil.VALUES.put(ConfigKey.ENABLE_DATA_REPORT_FIREBASE.getKey(), "false");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        module = MainModule.getInstance().getDataReportModule();
         role.put("role_id", "r1").put("server_id", "s1").put("role_level", "7");
-        WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
     }
 
     @After
-    public void tearDown() {
+    public void switchBack() {
         ConfigINIUtil.VALUES.put(ConfigKey.ADVERT_REPORT_SWITCH.getKey(), "true");
         ConfigINIUtil.VALUES.put(ConfigKey.ENABLE_DATA_REPORT_FIREBASE.getKey(), "true");
-        WanXiangTestSupport.restore();
     }
 
     private void awaitOptions(Predicate<DataReportWanXiang.TrackOptions> applied) throws Exception {
@@ -146,10 +124,10 @@ public class DataReportWanXiangTest {
         await("retried", () -> WanXiangServer.BATCHES.size() == 1 && quest() == 0);
         assertEquals(nonce, WanXiangServer.BATCHES.get(0).getString("nonce"));
 
-        WanXiangTestSupport.set(DataReportWanXiang.class, w, "HMAC_SECRET", "not-the-secret");
+        set(DataReportWanXiang.class, w, "HMAC_SECRET", "not-the-secret");
         module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_SUCCESS, role);
         Thread.sleep(1500);
-        WanXiangTestSupport.set(DataReportWanXiang.class, w, "HMAC_SECRET", WanXiangServer.HMAC_SECRET);
+        set(DataReportWanXiang.class, w, "HMAC_SECRET", WanXiangServer.HMAC_SECRET);
         assertEquals("refused batch dropped", 0, quest());
         assertEquals(1, WanXiangServer.BATCHES.size());
 
@@ -171,7 +149,7 @@ public class DataReportWanXiangTest {
         module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_START, role);
         assertEquals(2, rawEvents(app).size());
 
-        WanXiangTestSupport.set(DataReportWanXiang.class, w, "eventQueue", new ConcurrentLinkedQueue<EventWrapper>());
+        set(DataReportWanXiang.class, w, "eventQueue", new ConcurrentLinkedQueue<EventWrapper>());
         WanXiangServer.ensureStarted();
         WanXiangServer.OPTIONS.put("batch.interval.seconds", 1);
         w.initAcSDK(app);

@@ -1,18 +1,13 @@
 package com.cybenia.module.datareport;
 
-import static com.cybenia.module.datareport.WanXiangTestSupport.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
-import com.cybenia.common.MainModule;
-import com.cybenia.common.module.DataReportModule;
 import com.cybenia.common.module.advert.impl.FireBaseAdvertApi;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -21,36 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.WanXiangServer;
 
 /** S13b: the Firebase adapter behind MainModule's data report module. */
-@RunWith(RobolectricTestRunner.class)
-public class FireBaseAdvertApiTest {
-    private Application app;
-    private Activity activity;
-    private DataReportModule module;
-
-    @Before
-    public void setUp() throws Exception {
-        WanXiangTestSupport.resetAll();
-        WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        module = MainModule.getInstance().getDataReportModule();
-    }
-
-    @After
-    public void tearDown() {
-        WanXiangTestSupport.restore();
-    }
+public class FireBaseAdvertApiTest extends DataReportTestBase {
 
     private List<FirebaseAnalytics.Logged> logged() {
         return new ArrayList<>(FirebaseAnalytics.getInstance(app).events);

@@ -1,5 +1,7 @@
 package com.cybenia.module.datareport;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -8,6 +10,7 @@ import com.cybenia.base.tools.device.DeviceUtils;
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
 import com.cybenia.base.tools.parmas.ConfigKey;
 import com.cybenia.common.MainModule;
+import com.cybenia.common.module.DataReportModule;
 import com.cybenia.common.module.advert.impl.FireBaseAdvertApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -19,15 +22,28 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.WanXiangServer;
 
-/** Shared by the data report tests: resets the singletons a Robolectric sandbox keeps. */
-final class WanXiangTestSupport {
+/**
+ * Base of the data report tests: resets the singletons a Robolectric sandbox keeps and runs a
+ * WanXiang server on a port of its own (so one of another JVM on this machine is not taken for ours).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DataReportTestBase {
     private static String sUrl;
+    protected Application app;
+    protected Activity activity;
+    protected DataReportModule module;
 
-    static void resetAll() throws Exception {
+    @Before
+    public void resetAll() throws Exception {
         set(MainModule.class, null, "instance", null);
         set(DataReportAppsflyer.class, null, "advertImpl", null);
         set(FireBaseAdvertApi.class, null, "advertImpl", null);
@@ -44,8 +60,7 @@ final class WanXiangTestSupport {
         set(DataReportWanXiang.class, w, "options", DataReportWanXiang.TrackOptions.defaultOptions());
         set(DataReportWanXiang.class, w, "serverTimeOffset", 0L);
         set(DataReportWanXiang.class, w, "lastFlushTime", System.currentTimeMillis());
-        // A port of its own, so a WanXiang server of another JVM on this machine is not taken for ours.
-        Context app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         sUrl = ConfigINIUtil.getConfigValue(app, ConfigKey.WANXIANG_URL, "");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -55,10 +70,13 @@ final class WanXiangTestSupport {
         ConfigINIUtil.VALUES.put(ConfigKey.WANXIANG_URL.getKey(), "http://" + Uri.parse(sUrl).getHost() + ":" + port + "/");
         WanXiangServer.ensureStarted();
         WanXiangServer.reset();
+        WanXiangServer.OPTIONS.put("batch.interval.seconds", 3600).put("batch.size", 1000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        module = MainModule.getInstance().getDataReportModule();
     }
 
-    /** For @After: the server off and the setting back. */
-    static void restore() {
+    @After
+    public void restore() {
         WanXiangServer.stop();
         ConfigINIUtil.VALUES.put(ConfigKey.WANXIANG_URL.getKey(), sUrl);
     }
