@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -55,9 +54,6 @@ public class GameShellTest {
     // G1
     @Test
     public void launcherStartsAppActivityWithBridgesWired() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(AppActivity.class.getName(), launcher.getComponent().getClassName());
         assertSame(mActivity, AppActivity.getContext());
         assertSame(mActivity, MelleRelManager.getMelleRelManager().getActivity());
 
@@ -73,12 +69,10 @@ public class GameShellTest {
         FtToolsManager.getBatteryLevel();
         assertTrue(luaCalls().isEmpty());
 
-        Field is64 = FtToolsManager.class.getDeclaredField("is64");
-        is64.setAccessible(true);
         FtToolsManager.Is64Bit(0);
         assertTrue(luaCalls().isEmpty());
         // the first call filled the cache; a cached "not 64-bit" is what later calls send
-        is64.setInt(null, 0);
+        LuaShell.set(FtToolsManager.class, "is64", 0);
         FtToolsManager.Is64Bit(12);
         assertEquals(Collections.singletonList("12:{\"event\":\"getCpuType\",\"param\":\"OTHER\"}"), luaCalls());
     }

@@ -22,7 +22,7 @@ final class LuaShell {
     private LuaShell() {
     }
 
-    /** Clears the shell's statics (a sandbox is reused across test classes) and the bridge's calls. */
+    /** Clears the shell's statics (a sandbox is reused across test classes) and the Lua calls. */
     static void reset() throws Exception {
         set(FtToolsManager.class, "is64", -1);
         set(FtToolsManager.class, "lua_CallBack", 0);
@@ -44,6 +44,9 @@ final class LuaShell {
             shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!AppActivity.class.getName().equals(launcher.getComponent().getClassName())) {
+            throw new IllegalStateException("the manifest's launcher is " + launcher.getComponent());
+        }
         return (AppActivity) Robolectric.buildActivity(AppActivity.class, launcher).setup().get();
     }
 
@@ -56,7 +59,7 @@ final class LuaShell {
         }
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
+    static void set(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);

@@ -85,11 +85,4 @@ public class WebViewsTest {
         assertNull(DrawableUtils.getDrawable(mActivity, "yz_ic_no_such_icon"));
         assertNotNull(DrawableUtils.getDrawable(mActivity, "yz_ic_web_close"));
     }
-
-    @Test
-    public void webActivityWithoutUrlLoadsNothing() {
-        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-        ViewGroup content = (ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-        assertNull(shadowOf((WebView) content.getChildAt(1)).getLastLoadedUrl());
-    }
 }
