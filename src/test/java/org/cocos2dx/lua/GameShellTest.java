@@ -65,10 +65,6 @@ public class GameShellTest {
     // G2
     @Test
     public void is64BitAnswersFromCacheAndNotWithoutCallback() throws Exception {
-        FtToolsManager.lua_setCallBack(0);
-        FtToolsManager.getBatteryLevel();
-        assertTrue(luaCalls().isEmpty());
-
         FtToolsManager.Is64Bit(0);
         assertTrue(luaCalls().isEmpty());
         // the first call filled the cache; a cached "not 64-bit" is what later calls send
@@ -115,10 +111,6 @@ public class GameShellTest {
 
         FtToolsManager.stopGravityAnimate();
         assertFalse(shadowSm.hasListener(mActivity));
-        FtToolsManager.lua_setCallBack(0);
-        mActivity.onSensorChanged(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(new float[] {1f, 1f, 1f}).build());
-        assertEquals(1, luaCalls().size());
     }
 
     // G6

@@ -121,12 +121,9 @@ public class GameStart {
             mGame.sendBroadcast(battery);
         } else if (what.equals("@sensor")) {
             SensorManager sm = (SensorManager) mGame.getSystemService(Context.SENSOR_SERVICE);
-            float[] values = new float[3];
-            for (int i = 0; i < 3; i++) {
-                values[i] = Float.parseFloat(words.get(i + 1));
-            }
-            Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
+            float[] values = {Float.parseFloat(words.get(1)), Float.parseFloat(words.get(2)), Float.parseFloat(words.get(3))};
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
         } else if ((what.equals("@pick") || what.equals("@cancel")) && mPicker != null) {
             Intent picked = words.size() > 1 ? new Intent().setData(Uri.fromFile(new File(words.get(1)))) : null;
             shadowOf(mGame).receiveResult(mPicker, picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked);
