@@ -1,0 +1,55 @@
+package com.cybenia.common.module.activate;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.cybenia.api.ApiCallBack;
+import com.cybenia.api.ApiClient;
+import com.cybenia.common.util.Utils;
+import com.cybenia.common.util.futils.FLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设备激活上报：每台设备只在服务器确认一次
+ */
+public class DeviceActivateSdkManager {
+    private static final String SP_ACTIVATED = "ald_device_activated";
+    private static volatile DeviceActivateSdkManager instance;
+    private final Context mContext;
+
+    private DeviceActivateSdkManager(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static DeviceActivateSdkManager getInstance(Activity activity) {
+        if (instance == null) {
+            synchronized (DeviceActivateSdkManager.class) {
+                if (instance == null) {
+                    instance = new DeviceActivateSdkManager(activity);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void sdkActive() {
+        if (Utils.SpUtils.getBooleanValue(mContext, SP_ACTIVATED)) {
+            return;
+        }
+        ApiClient.getInstance().apiDeviceActive(new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                FLogger.d("设备激活返回：" + result);
+                try {
+                    if (new JSONObject(result).optInt("code") == 0) {
+                        Utils.SpUtils.setBooleanValue(mContext, SP_ACTIVATED, true);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}
