@@ -16,26 +16,20 @@ import org.json.JSONObject;
  */
 public class DeviceActivateSdkManager {
     private static final String SP_ACTIVATED = "ald_device_activated";
-    private static volatile DeviceActivateSdkManager instance;
-    private final Context mContext;
+    private static final DeviceActivateSdkManager INSTANCE = new DeviceActivateSdkManager();
+    private Context mContext;
 
-    private DeviceActivateSdkManager(Context context) {
-        mContext = context.getApplicationContext();
+    private DeviceActivateSdkManager() {
     }
 
     public static DeviceActivateSdkManager getInstance(Activity activity) {
-        if (instance == null) {
-            synchronized (DeviceActivateSdkManager.class) {
-                if (instance == null) {
-                    instance = new DeviceActivateSdkManager(activity);
-                }
-            }
-        }
-        return instance;
+        INSTANCE.mContext = activity.getApplicationContext();
+        return INSTANCE;
     }
 
     public void sdkActive() {
-        if (Utils.SpUtils.getBooleanValue(mContext, SP_ACTIVATED)) {
+        final Context context = mContext;
+        if (Utils.SpUtils.getBooleanValue(context, SP_ACTIVATED)) {
             return;
         }
         ApiClient.getInstance().apiDeviceActive(new ApiCallBack() {
@@ -44,7 +38,7 @@ public class DeviceActivateSdkManager {
                 FLogger.d("设备激活返回：" + result);
                 try {
                     if (new JSONObject(result).optInt("code") == 0) {
-                        Utils.SpUtils.setBooleanValue(mContext, SP_ACTIVATED, true);
+                        Utils.SpUtils.setBooleanValue(context, SP_ACTIVATED, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
