@@ -1,6 +1,7 @@
 package com.cybenia.sdk;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.cybenia.api.ApiCallBack;
 import com.cybenia.api.ApiClient;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 向服务器取 SDK 初始化数据，存入 InitResultInfo 后回调；取不到时告诉游戏初始化失败
+ * 向服务器取 SDK 初始化数据，存入 InitResultInfo 后回调（ApiClient 在主线程回调）；取不到时告诉游戏初始化失败
  */
 public class ApiSpace {
 
@@ -32,22 +33,25 @@ public class ApiSpace {
             @Override
             public void onFinish(String result) {
                 FLogger.d("初始化数据返回：" + result);
-                try {
-                    JSONObject json = new JSONObject(result);
-                    if (json.optInt("code") == 0) {
-                        JSONObject data = new JSONObject(ApiClient.getInstance().decryptResponseResult(result));
-                        InitResultInfo info = InitResultInfo.getInstance();
-                        info.webPay = data.optString("web_pay");
-                        info.silentLogin = data.optInt("silent_login") == 1;
-                        info.game_box = data.optInt("game_box");
-                        info.game_box_url = data.optString("game_box_url");
-                        activity.runOnUiThread(back::callBack);
-                        return;
+                // 没有返回（网络不通）时 result 为空
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                        JSONObject json = new JSONObject(result);
+                        if (json.optInt("code") == 0) {
+                            JSONObject data = new JSONObject(ApiClient.getInstance().decryptResponseResult(result));
+                            InitResultInfo info = InitResultInfo.getInstance();
+                            info.webPay = data.optString("web_pay");
+                            info.silentLogin = data.optInt("silent_login") == 1;
+                            info.game_box = data.optInt("game_box");
+                            info.game_box_url = data.optString("game_box_url");
+                            back.callBack();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
-                activity.runOnUiThread(() -> GameSdkImpl.getInstance().mSdkCallback.onInitFinished(false));
+                GameSdkImpl.getInstance().mSdkCallback.onInitFinished(false);
             }
         });
     }

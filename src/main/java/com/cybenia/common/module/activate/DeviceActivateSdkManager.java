@@ -2,6 +2,7 @@ package com.cybenia.common.module.activate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.cybenia.api.ApiCallBack;
 import com.cybenia.api.ApiClient;
@@ -37,7 +38,7 @@ public class DeviceActivateSdkManager {
             public void onFinish(String result) {
                 FLogger.d("设备激活返回：" + result);
                 try {
-                    if (new JSONObject(result).optInt("code") == 0) {
+                    if (!TextUtils.isEmpty(result) && new JSONObject(result).optInt("code") == 0) {
                         Utils.SpUtils.setBooleanValue(context, SP_ACTIVATED, true);
                     }
                 } catch (JSONException e) {
