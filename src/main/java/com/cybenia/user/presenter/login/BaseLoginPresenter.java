@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cybenia.api.ApiClient;
 import com.cybenia.common.MainModule;
+import com.cybenia.common.distribute.IChannelCallback;
 import com.cybenia.common.distribute.resadapter.ActivityAdapter;
 import com.cybenia.common.util.Utils;
 import com.cybenia.common.util.futils.FLogger;
@@ -25,11 +26,11 @@ public class BaseLoginPresenter {
      * 解析服务器返回，成功时保存会话、填好 AldUserData 并上报 SDK_LOGIN
      *
      * @param saveSession 是否把会话存到本地（下次自动登录用）
-     * @param listener    登录界面的回调，本方法不用
+     * @param callback    登录界面的渠道回调（结果由调用方告诉游戏），本方法不用
      * @return 登录是否成功
      */
     public boolean dealLoginOrRegisterResult(int mode, boolean saveSession, String userName, String password,
-                                             String result, Object listener) {
+                                             String result, IChannelCallback callback) {
         if (TextUtils.isEmpty(result)) {
             return false;
         }
