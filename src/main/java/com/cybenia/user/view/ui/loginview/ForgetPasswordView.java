@@ -47,6 +47,8 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
     private boolean sendEmailSuccess = false;
 
     Activity mActivity;
+    /** Code-verify block of the older two-step flow, hidden by VerifyCodeCallback once the code is verified. */
+    View forgetView2Verity;
     public ForgetPasswordView(Activity activity, final View.OnClickListener listener) {
         super(activity, "ald_forget_account");
         mActivity = activity;
@@ -345,5 +347,10 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    /** Decompiler accessor: stops the countdown once the code is verified (VerifyCodeCallback). */
+    static void access$400(ForgetPasswordView view) {
+        view.onDestroy();
     }
 }
