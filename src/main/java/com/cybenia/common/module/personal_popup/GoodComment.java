@@ -143,7 +143,7 @@ public class GoodComment {
             LoggerUtil.d("goodComment-登录后立刻打开弹窗");
             //实例化自定义dialog
             goodCommentView = new GoodCommentView(mContext);
-            goodCommentView.init(mContext);
+            goodCommentView.init((android.app.Activity) mContext, null);
             GoodCommentShowtimeNum(showtimeType);
         } else {
 
@@ -155,7 +155,7 @@ public class GoodComment {
                 public void run() { //更新ui
                     //实例化自定义dialog
                     goodCommentView = new GoodCommentView(mContext);
-                    goodCommentView.init(mContext);
+                    goodCommentView.init((android.app.Activity) mContext, null);
                     GoodCommentShowtimeNum(showtimeType);
                 }
             };

@@ -1,5 +1,7 @@
 package com.cybenia.common.module.personal_popup;
 
+import com.cybenia.sdk.model.AldUserData;
+
 /**
  * Process-wide holder, lazily created without locking. Numeric fields stay 0 and strings stay null
  * until set.
@@ -14,6 +16,15 @@ public class GoodCommentInfo {
     private String url;
     private int limit_count = 0;
     private String bg_image;
+    private int is_screenshot = 0;
+    private int display_node = 0;
+    private int display_times = 0;
+    private String title;
+    private String content;
+    private String appraise_url;
+    private String comment_img;
+    private String screenshot_img;
+    private GoodComment goodComment;
 
     public static GoodCommentInfo getInstance() {
         if (goodCommentInfo == null) {
@@ -89,5 +100,67 @@ public class GoodCommentInfo {
 
     public void setUrl(String mUrl) {
         url = mUrl;
+    }
+
+    public int getIs_screenshot() {
+        return is_screenshot;
+    }
+
+    public void setIs_screenshot(int mIs_screenshot) {
+        is_screenshot = mIs_screenshot;
+    }
+
+    public int getDisplay_node() {
+        return display_node;
+    }
+
+    public void setDisplay_node(int mDisplay_node) {
+        display_node = mDisplay_node;
+    }
+
+    public int getDisplay_times() {
+        return display_times;
+    }
+
+    public void setDisplay_times(int mDisplay_times) {
+        display_times = mDisplay_times;
+    }
+
+    public void setTitle(String mTitle) {
+        title = mTitle;
+    }
+
+    public void setContent(String mContent) {
+        content = mContent;
+    }
+
+    public void setAppraise_url(String mAppraise_url) {
+        appraise_url = mAppraise_url;
+    }
+
+    public void setComment_img(String mComment_img) {
+        comment_img = mComment_img;
+    }
+
+    public void setScreenshot_img(String mScreenshot_img) {
+        screenshot_img = mScreenshot_img;
+    }
+
+    /**
+     * Keeps the GoodComment whose delayed popup is pending, so closeGoodComment reaches it.
+     */
+    public void setGoodComment(GoodComment mGoodComment) {
+        goodComment = mGoodComment;
+    }
+
+    /**
+     * The channel and user of the logged-in account.
+     */
+    public String getChannel() {
+        return AldUserData.getInstance().getChannel();
+    }
+
+    public String getUser_id() {
+        return AldUserData.getInstance().getUserId();
     }
 }

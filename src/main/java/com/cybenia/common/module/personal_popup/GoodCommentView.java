@@ -251,5 +251,13 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
             requestGift();
             finish();
         }
+
+        /**
+         * Reports the picked screenshot for the current popup type; GoodCommentView$7 needs a
+         * thread of its own, since it loops on it.
+         */
+        private void requestGift() {
+            new Thread(new GoodCommentView$7(null, GoodCommentInfo.getInstance().getType())).start();
+        }
     }
 }

@@ -1,0 +1,42 @@
+package com.cybenia.user.view.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+/**
+ * WebView with a thin loading bar along its top edge; the bar follows the page's progress and
+ * hides when loading ends, unless it is switched off.
+ */
+public class ProgressWebView extends WebView {
+    private final ProgressBar mProgressBar;
+    private boolean mProgressBarVisible = true;
+
+    public ProgressWebView(Context context) {
+        super(context);
+        mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        mProgressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 6, 0, 0));
+        mProgressBar.setMax(100);
+        addView(mProgressBar);
+        setWebChromeClient(new WebChromeClient());
+    }
+
+    public void setProgressBarVisible(boolean visible) {
+        mProgressBarVisible = visible;
+        mProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setWebChromeClient(final WebChromeClient client) {
+        super.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                mProgressBar.setProgress(newProgress);
+                mProgressBar.setVisibility(mProgressBarVisible && newProgress < 100 ? View.VISIBLE : View.GONE);
+                client.onProgressChanged(view, newProgress);
+            }
+        });
+    }
+}
