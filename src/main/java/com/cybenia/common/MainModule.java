@@ -2,6 +2,7 @@ package com.cybenia.common;
 
 import android.app.Application;
 
+import com.cybenia.admonetize.AdRevenueModule;
 import com.cybenia.common.module.DataReportModule;
 
 /**
@@ -10,9 +11,14 @@ import com.cybenia.common.module.DataReportModule;
 public class MainModule {
 
     private static volatile MainModule instance;
+    private final AdRevenueModule mAdModule = new AdRevenueModule();
     private final DataReportModule mDataReportModule = new DataReportModule();
 
     private MainModule() {
+    }
+
+    public AdRevenueModule getAdModule() {
+        return mAdModule;
     }
 
     public static MainModule getInstance() {
