@@ -73,6 +73,20 @@ public class DataReportModule implements IDataPostReportListener {
     }
 
     /**
+     * A game's own event (JSON object text, or any text), reported as each adapter reports such
+     * events (WanXiang, for one, names it "cp_" + eventName).
+     */
+    public void reportStringEvent(Context context, String eventName, String json) {
+        for (IDataReportAdapter adapter : mAdapters) {
+            try {
+                adapter.reportStringEvent(context, eventName, json);
+            } catch (RuntimeException e) {
+                Logger.e("DataReportModule " + adapter.getClass().getSimpleName() + " " + eventName + " failed: " + e);
+            }
+        }
+    }
+
+    /**
      * AppsFlyer and Firebase tell here what they reported; WanXiang gets it as its own event.
      */
     @Override

@@ -58,7 +58,7 @@ public class DataReportWanXiangTest extends DataReportTestBase {
 
         AnalysisUtils.getInstance().sendPageEvent(activity, "5. 绑定账号");
         AnalysisUtils.getInstance().sendClickEvent(activity, "5. 绑定账号", "5.4 继续游戏");
-        w.reportStringEvent(app, "level_up", "{\"lv\":3}");
+        module.reportStringEvent(app, "level_up", "{\"lv\":3}");
         assertTrue(rawEvents(app, "page_impression").isEmpty());
         JSONObject click = rawEvents(app, "user_click").get(0);
         assertEquals("5.4 继续游戏", click.getString("element_name"));
