@@ -514,6 +514,7 @@ public class DataReportWanXiang implements IDataReportAdapter {
             }
         }
         if (eventsToSend.isEmpty()) return;
+        if (retryPolicy == null) return;
 
         //打包成json
         JSONArray batchArray = new JSONArray();

@@ -145,9 +145,11 @@ public class DataReportWanXiangTest extends DataReportTestBase {
     public void queuesSurviveRestart() throws Exception {
         WanXiangServer.stop();
         module.init(activity);
+        set(DataReportWanXiang.class, w, "lastFlushTime", 0L);
         module.notifyAdvertReport(activity, AdvertStatusEnum.ROLE_LOGIN, role);
         module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_START, role);
         assertEquals(2, rawEvents(app).size());
+        assertEquals("no batch made before the options came", 0, quest());
 
         set(DataReportWanXiang.class, w, "eventQueue", new ConcurrentLinkedQueue<EventWrapper>());
         WanXiangServer.ensureStarted();
