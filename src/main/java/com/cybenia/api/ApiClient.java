@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cybenia.base.tools.Utils;
 import com.cybenia.base.tools.futils.FLogger;
 import com.cybenia.base.tools.futils.Logger;
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
@@ -36,6 +37,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -50,6 +52,7 @@ public class ApiClient {
     /** Setting (in sdk_config.ini) holding the key that the server encrypts data.d with. */
     public static final String KEY_API_SECRET = "SDK_API_KEY";
     private static final int TIMEOUT = 10000;
+    private static final String KEY_DEVICE_ID = "ald_device_id";
 
     private static volatile ApiClient sInstance;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -352,15 +355,29 @@ public class ApiClient {
     }
 
     private static Uri.Builder commonParams(Context context) {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return new Uri.Builder()
                 .appendQueryParameter("game_id", ConfigINIUtil.getConfigValue(context, ConfigKey.GAME_GAMEID, ""))
                 .appendQueryParameter("app_id", ConfigINIUtil.getConfigValue(context, ConfigKey.APP_ID, ""))
                 .appendQueryParameter("channel_id", ConfigINIUtil.getConfigValue(context, ConfigKey.CHANNEL_ID, ""))
-                .appendQueryParameter("device_id", deviceId == null ? "" : deviceId)
+                .appendQueryParameter("device_id", deviceId(context))
                 .appendQueryParameter("package_name", context.getPackageName())
                 .appendQueryParameter("version_code", String.valueOf(packageCode(context)))
                 .appendQueryParameter("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+    }
+
+    /**
+     * ANDROID_ID, else an id made once and kept in the SDK's prefs.
+     */
+    private static String deviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(id)) {
+            id = Utils.SpUtils.getStringValue(context, KEY_DEVICE_ID);
+            if (TextUtils.isEmpty(id)) {
+                id = UUID.randomUUID().toString();
+                Utils.SpUtils.setStringValue(context, KEY_DEVICE_ID, id);
+            }
+        }
+        return id;
     }
 
     private static String baseUrl(Context context) {
