@@ -3,7 +3,10 @@ package com.cybenia.common;
 import android.app.Application;
 
 import com.cybenia.admonetize.AdRevenueModule;
+import com.cybenia.base.tools.parmas.ConfigINIUtil;
+import com.cybenia.base.tools.parmas.ConfigKey;
 import com.cybenia.common.module.DataReportModule;
+import com.cybenia.modules.payextend.RuStorePayModule;
 
 /**
  * Holds the SDK's optional modules.
@@ -13,6 +16,7 @@ public class MainModule {
     private static volatile MainModule instance;
     private final AdRevenueModule mAdModule = new AdRevenueModule();
     private final DataReportModule mDataReportModule = new DataReportModule();
+    private RuStorePayModule mPayExtendModule;
 
     private MainModule() {
     }
@@ -34,9 +38,19 @@ public class MainModule {
 
     public void init(Application application) {
         mDataReportModule.init(application);
+        if (ConfigINIUtil.getBooleanConfig(application, ConfigKey.ENABLE_CLIENT_MODULE_PAY, false)) {
+            mPayExtendModule = new RuStorePayModule();
+        }
     }
 
     public DataReportModule getDataReportModule() {
         return mDataReportModule;
+    }
+
+    /**
+     * The pay extend module while ENABLE_CLIENT_MODULE_PAY is on (set at init), else null.
+     */
+    public RuStorePayModule getPayExtendModule() {
+        return mPayExtendModule;
     }
 }
