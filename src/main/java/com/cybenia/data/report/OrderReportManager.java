@@ -85,9 +85,7 @@ public class OrderReportManager {
      * currency), the kept order filling what it lacks.
      */
     public void finishOrder(Context context, String orderId, JSONObject payData) {
-        if (mContext == null) {
-            mContext = context.getApplicationContext();
-        }
+        mContext = context.getApplicationContext();
         if (TextUtils.isEmpty(orderId)) {
             orderId = mCurrentOrderId;
         }

@@ -59,8 +59,8 @@ public class IapManager {
                     @Override
                     public void run() {
                         if (resultInfo.code == 0) {
-                            OrderReportManager.getInstance().saveOrderInfo(orderId, googleOrderId, "google");
                             OrderReportManager.getInstance().finishOrder(context, orderId, toJson(resultInfo.data));
+                            OrderReportManager.getInstance().saveOrderInfo(orderId, googleOrderId, "google");
                             if (GameSdkImpl.getInstance().mActivity != null) {
                                 OrderReportManager.getInstance().checkAndReportOrder(GameSdkImpl.getInstance().mActivity);
                             }
