@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.Iterator;
 import java.util.function.Consumer;
 
 import stubs.server.SdkServer;
@@ -239,12 +240,10 @@ public class ApiClientTest {
             assertEquals(4, in.read(head));
             assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
         }
-        SdkServer.POPUP.remove("popup_list");
-        SdkServer.POPUP.put("limit_count", 0);
-        // emptied config: no popup
-        for (String key : new String[]{"condition", "limit_count", "bg_image", "url", "type", "is_screenshot",
-                "display_node", "display_times", "title", "appraise_url", "comment_img", "screenshot_img"}) {
-            SdkServer.POPUP.remove(key);
+        // an emptied config: no popup
+        for (Iterator<String> keys = SdkServer.POPUP.keys(); keys.hasNext(); ) {
+            keys.next();
+            keys.remove();
         }
         call(cb -> api.apiPopup("100001", "r1", "s1", info -> {
             box[0] = info;
