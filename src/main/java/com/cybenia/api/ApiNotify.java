@@ -1,6 +1,7 @@
 package com.cybenia.api;
 
 import com.cybenia.base.tools.futils.Logger;
+import com.cybenia.sdk.GameSdkImpl;
 
 import org.json.JSONObject;
 
@@ -12,5 +13,9 @@ public class ApiNotify {
 
     public void onPayFinished(boolean success, JSONObject payInfo) {
         Logger.d("ApiNotify onPayFinished " + success + " " + payInfo);
+        GameSdkImpl sdk = GameSdkImpl.getInstance();
+        if (sdk.mSdkCallback != null) {
+            sdk.mSdkCallback.onPayFinished(success, sdk.mOrderInfo);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.cybenia.channel.GooglePay;
 import com.cybenia.common.MainModule;
 import com.cybenia.common.callback.ExtendCallBack;
 import com.cybenia.common.callback.ObjCallBack;
@@ -22,6 +23,7 @@ import com.cybenia.common.util.futils.FLogger;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.cybenia.sdk.AldTempData;
 import com.cybenia.sdk.model.AldUserData;
+import com.cybenia.sdk.model.InnerOrderInfo;
 import com.cybenia.sdk.model.OrderInfo;
 import com.cybenia.sdk.model.RoleData;
 import com.cybenia.user.distribute.IThird;
@@ -63,6 +65,7 @@ public class AldUserSDK implements IChannel {
     @Override
     public void init(Activity activity, IChannelCallback callback) {
         mCallback = callback;
+        GooglePay.getInstance().startGoogle();
     }
 
     @Override
@@ -98,10 +101,12 @@ public class AldUserSDK implements IChannel {
 
     @Override
     public void onStart(Activity activity) {
+        GooglePay.getInstance().onStart();
     }
 
     @Override
     public void onResume(Activity activity) {
+        GooglePay.getInstance().onResume();
     }
 
     @Override
@@ -114,6 +119,7 @@ public class AldUserSDK implements IChannel {
 
     @Override
     public void onDestroy(Activity activity) {
+        GooglePay.getInstance().onDestroy();
     }
 
     @Override
@@ -141,14 +147,15 @@ public class AldUserSDK implements IChannel {
 
     @Override
     public void orderCreateBefore(Activity activity, OrderInfo orderInfo, ObjCallBack objCallBack) {
-        // 下单前无扩展参数（支付接入时在此补充）
-        objCallBack.onFinish("");
+        // 下单扩展参数：游戏订单的 ext（如 {"pay_type":"coin"}）
+        objCallBack.onFinish(orderInfo.getExt() == null ? "" : orderInfo.getExt());
     }
 
     @Override
     public void pay(Activity activity, OrderInfo orderInfo, String extInfo) {
-        // 渠道支付（GooglePay）由支付模块接入
         FLogger.d("AldUserSDK pay " + orderInfo + " ext:" + extInfo);
+        InnerOrderInfo.getInstance().setOrderInfo(orderInfo);
+        GooglePay.getInstance().launchBillingFlow(orderInfo.getAldOrderId(), String.valueOf(orderInfo.getAmount()), orderInfo.getChannelProductId());
     }
 
     @Override
