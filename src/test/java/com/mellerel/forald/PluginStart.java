@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
 import com.cybenia.base.tools.parmas.ConfigKey;
+import com.cybenia.user.Session;
 import com.mellerel.bcore.platform.PlatformCallback;
 import com.mellerel.bcore.platform.PlatformTmp;
 import com.mellerel.bcore.platform.internal.PlatformData;
@@ -23,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.Permission;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubs.server.SdkServer;
+import stubs.server.WanXiangServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +47,12 @@ public class PluginStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SdkServer.ensureStarted();
+        WanXiangServer.ensureStarted();
+        // The player played as a guest before: the SDK finds that session and logs in with it.
+        Session guest = new Session();
+        guest.loginType = 9;
+        guest.save(app);
 
         // The framework's own setup: the plug-in's config, then the plug-in class by name.
         Map<String, String> config = new HashMap<>();
@@ -113,9 +125,26 @@ public class PluginStart {
         plugin.logout();
         await("logoutResult");
 
-        step("exit");
-        plugin.exit();
-        idle();
+        step("exit (the SDK ends the process after a confirmed exit; the start stops it there)");
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            plugin.exit();
+            idle();
+        } catch (SecurityException e) {
+            step("stopped " + e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
         plugin.onDestroy();
         step("done; PlatformCallback heard " + PlatformCallback.getInstance().getResults());
     }
@@ -129,7 +158,7 @@ public class PluginStart {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /**
