@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PluginStart {
 
     @Test
+    @SuppressWarnings("removal")
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkServer.ensureStarted();
