@@ -39,6 +39,10 @@ public class AutoLoginTest {
         Session saved = Session.load(rig.app);
         assertEquals("secret1", saved.password);
         assertEquals(AldUserInitData.getInstance().mSession.sessionId, saved.sessionId);
+        // a restart finds the session again
+        AldUserInitData.getInstance().mSession = null;
+        AldGameManger.getInstance().applicationOnCreate(rig.app);
+        assertEquals("ann", AldUserInitData.getInstance().mSession.userName);
 
         assertTrue(login(rig, session(9, null, null)).getUserName().startsWith("guest_"));
 
