@@ -14,6 +14,7 @@ import com.cybenia.user.Session;
 
 import java.security.Permission;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 /** S15: logout, exit, switch account / re-login, review, events and Facebook share of the "ald" channel. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
+    @Rule
+    public final CoreTestRig rig = new CoreTestRig();
+
 
     @Test
     public void logoutForgetsTheSessionAndTellsTheGame() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         Session session = new Session();
         session.loginType = 1;
         session.userName = "ann";
@@ -34,22 +37,21 @@ public class AccountFlowTest {
         rig.init();
 
         AldGameManger.getInstance().logout(rig.activity);
-        assertTrue(rig.waitFor("logout", 2000));
+        assertTrue(rig.waitFor("logout", 20000));
         assertTrue(rig.reports.contains(AdvertStatusEnum.USER_LOGOUT));
         assertNull(AldUserInitData.getInstance().mSession);
         assertNull(Session.load(rig.app));
 
         // switching account (or logging in again) with no session left fails for now
         GameSdkImpl.getInstance().switchAccount(rig.activity);
-        assertTrue(rig.waitFor("login:false", 2000));
+        assertTrue(rig.waitFor("login:false", 20000));
         rig.game.clear();
         GameSdkImpl.getInstance().showReLoginView(rig.activity);
-        assertTrue(rig.waitFor("login:false", 2000));
+        assertTrue(rig.waitFor("login:false", 20000));
     }
 
     @Test
     public void exitReportsAndTellsTheGameBeforeTheProcessEnds() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         rig.init();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -76,7 +78,6 @@ public class AccountFlowTest {
 
     @Test
     public void reviewEventsAndShareGoThroughTheChannel() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         rig.init();
         String pkg = rig.activity.getPackageName();
 

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** S12a: with ads switched off (ENABLE_ADREVENUE=false) every ad view answers at once. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsOffTest {
+    @Rule
+    public final CoreTestRig rig = new CoreTestRig();
+
 
     @Test
     public void eachAdViewLoadsAndClosesWithoutAds() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         GameSdkImpl sdk = GameSdkImpl.getInstance();
         List<BiFunction<Activity, OnAdRevenueListener, AdRevenueView>> makers = List.of(
                 sdk::createRewardAdView, sdk::createInterstitialAdView, sdk::createSplashAdView, sdk::createBannerAdView);

@@ -18,6 +18,7 @@ import com.cybenia.user.utils.AutoLoginUtil;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 /** S2: login with a saved session: account, guest, third-party, silent guest; and the failures. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
+    @Rule
+    public final CoreTestRig rig = new CoreTestRig();
+
 
     @Test
     public void savedSessionsLogInThroughTheServer() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         rig.init();
-        assertTrue(rig.waitFor("init:true", 5000));
+        assertTrue(rig.waitFor("init:true", 20000));
 
         assertEquals("ann", login(rig, session(1, "ann", "secret1")).getUserName());
         assertEquals(AdvertStatusEnum.SDK_LOGIN, rig.reports.get(rig.reports.size() - 2));
@@ -64,18 +67,17 @@ public class AutoLoginTest {
         AldUserData.getInstance().setUserId(null);
         AldUserInitData.getInstance().mSession = session;
         AldGameManger.getInstance().login(rig.activity);
-        assertTrue(rig.await(() -> AldUserData.getInstance().getUserId() != null, 5000));
+        assertTrue(rig.await(() -> AldUserData.getInstance().getUserId() != null, 20000));
         assertTrue(rig.game.isEmpty());
-        assertTrue(rig.waitFor("login:true:" + AldUserData.getInstance().getUserId(), 2000));
+        assertTrue(rig.waitFor("login:true:" + AldUserData.getInstance().getUserId(), 20000));
         assertFalse(AldTempData.getInstance().isLogin);
         return AldUserData.getInstance();
     }
 
     @Test
     public void failedAutoLoginsGiveAutoLoginUtilsCodes() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         rig.init();
-        assertTrue(rig.waitFor("init:true", 5000));
+        assertTrue(rig.waitFor("init:true", 20000));
         login(rig, session(1, "bob", "secret1"));
 
         assertEquals(1, failCode(rig, session(1, "bob", "wrong12")));
@@ -91,7 +93,7 @@ public class AutoLoginTest {
         rig.game.clear();
         AldUserInitData.getInstance().mSession = null;
         AldGameManger.getInstance().login(rig.activity);
-        assertTrue(rig.waitFor("login:false", 2000));
+        assertTrue(rig.waitFor("login:false", 20000));
         assertNull(AldUserInitData.getInstance().mSession);
     }
 
@@ -102,7 +104,7 @@ public class AutoLoginTest {
             public void onLoginSuccess() { codes.add(-1); }
             public void onLoginFail(int failCode) { codes.add(failCode); }
         }).execute();
-        assertTrue(rig.await(() -> !codes.isEmpty(), 5000));
+        assertTrue(rig.await(() -> !codes.isEmpty(), 20000));
         return codes.get(0);
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.cybenia.base.tools.parmas.ConfigINIUtil;
+import com.cybenia.base.tools.parmas.ConfigKey;
 import com.cybenia.common.MainModule;
 import com.cybenia.common.module.DataReportModule;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
@@ -15,6 +17,8 @@ import com.cybenia.sdk.model.OrderInfo;
 import com.cybenia.user.AldUserInitData;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -23,22 +27,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SdkServer;
 
 /**
- * Starts the SDK as the plug-in does (AldGameManger) and keeps what the game hears and what the data
- * report module gets. Not a test.
+ * Test rule: starts the SDK as the plug-in does (AldGameManger), with its own SDK server on a free
+ * loopback port, and keeps what the game hears and what the data report module gets.
  */
-public class CoreTestRig {
+public class CoreTestRig extends ExternalResource {
     /** What the game heard, e.g. "init:true", "login:true:<userId>", "logout", "exit:true". */
     public final List<String> game = new CopyOnWriteArrayList<>();
     public final List<AdvertStatusEnum> reports = new CopyOnWriteArrayList<>();
     public final Map<AdvertStatusEnum, JSONObject> reportData = new ConcurrentHashMap<>();
-    public final Application app = RuntimeEnvironment.getApplication();
+    public Application app;
     public Activity activity;
+    private String mSdkUrl;
+    private Object mReportModule;
 
     public final AldGameManger.SDKCallback callback = new AldGameManger.SDKCallback() {
         public void onInitFinished(boolean success) { game.add("init:" + success); }
@@ -51,7 +58,14 @@ public class CoreTestRig {
     };
 
     /** Fresh SDK state and SDK server, reports recorded, application started; the activity is built. */
-    public CoreTestRig() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        mSdkUrl = ConfigINIUtil.getConfigValue(app, ConfigKey.SDK_URL, "");
+        SdkServer.stop();
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ConfigINIUtil.VALUES.put("SDK_URL", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
         SdkServer.ensureStarted();
         SdkServer.reset();
         AldUserInitData.getInstance().mSession = null;
@@ -60,6 +74,7 @@ public class CoreTestRig {
         for (String name : new String[]{"mInterstitialAdView", "mSplashAdView", "rewardAdView", "bannerAdView"}) {
             set(GameSdkImpl.getInstance(), name, null);
         }
+        mReportModule = MainModule.getInstance().getDataReportModule();
         set(MainModule.getInstance(), "mDataReportModule", new DataReportModule() {
             @Override
             public synchronized void init(Activity activity) {
@@ -74,6 +89,17 @@ public class CoreTestRig {
         AldGameManger.getInstance().applicationAttachBaseContext(app);
         AldGameManger.getInstance().applicationOnCreate(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Override
+    protected void after() {
+        SdkServer.stop();
+        ConfigINIUtil.VALUES.put("SDK_URL", mSdkUrl);
+        try {
+            set(MainModule.getInstance(), "mDataReportModule", mReportModule);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void init() {

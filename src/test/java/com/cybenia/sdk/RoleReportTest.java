@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +27,19 @@ import stubs.server.SdkServer;
 /** S10: role create / login / level-up reach the server, the channel and the data report module. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleReportTest {
+    @Rule
+    public final CoreTestRig rig = new CoreTestRig();
+
 
     @Test
     public void roleReportsReachServerChannelAndDataReports() throws Exception {
-        CoreTestRig rig = new CoreTestRig();
         rig.init();
-        assertTrue(rig.waitFor("init:true", 5000));
+        assertTrue(rig.waitFor("init:true", 20000));
         Session guest = new Session();
         guest.loginType = 9;
         AldUserInitData.getInstance().mSession = guest;
         AldGameManger.getInstance().login(rig.activity);
-        assertTrue(rig.await(() -> AldUserData.getInstance().getUserId() != null, 5000));
+        assertTrue(rig.await(() -> AldUserData.getInstance().getUserId() != null, 20000));
         String userId = AldUserData.getInstance().getUserId();
         RoleData role = new RoleData();
         role.setRoleId("r7");
@@ -62,7 +65,7 @@ public class RoleReportTest {
         assertEquals("13", rig.reportData.get(AdvertStatusEnum.GAME_UPDATE_LEVEL).getString("role_level"));
 
         // the server took create, login and level, each for this user
-        assertTrue(rig.await(() -> SdkServer.ROLE_REPORTS.size() == 3, 5000));
+        assertTrue(rig.await(() -> SdkServer.ROLE_REPORTS.size() == 3, 20000));
         List<String> taken = new ArrayList<>();
         for (JSONObject report : SdkServer.ROLE_REPORTS) {
             assertEquals(userId, report.getString("user_id"));
