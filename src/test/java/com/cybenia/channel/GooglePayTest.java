@@ -1,24 +1,14 @@
 package com.cybenia.channel;
 
+import static com.cybenia.sdk.PayRig.idle;
+import static com.cybenia.sdk.PayRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
-
 import com.android.billingclient.api.PaidBilling;
-import com.cybenia.api.ApiClient;
-import com.cybenia.base.tools.parmas.ConfigINIUtil;
-import com.cybenia.common.MainModule;
-import com.cybenia.common.module.DataReportModule;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
-import com.cybenia.sdk.AldGameManger;
-import com.cybenia.sdk.GameSdkImpl;
-import com.cybenia.sdk.model.AldUserData;
+import com.cybenia.sdk.PayRig;
 import com.cybenia.sdk.model.OrderInfo;
 import com.cybenia.user.AldUserSDK;
 
@@ -27,17 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.SdkServer;
 
@@ -47,64 +28,38 @@ import stubs.server.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
-    private final List<String> mGame = new CopyOnWriteArrayList<>();
-    private final Map<AdvertStatusEnum, JSONObject> mReports = new ConcurrentHashMap<>();
-    private Activity mActivity;
-    private String mSdkUrl;
+    private PayRig mRig;
 
     @Before
     public void setUp() throws Exception {
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameSdkImpl sdk = GameSdkImpl.getInstance();
-        sdk.mActivity = mActivity;
-        sdk.mApplicationContext = mActivity.getApplicationContext();
-        sdk.mSdkCallback = new AldGameManger.SDKCallback() {
-            public void onInitFinished(boolean success) { }
-            public void onLoginFinished(boolean success, AldUserData data) { }
-            public void onLogout() { }
-            public void onExit(boolean success) { }
-            public void onPayFinished(boolean success, OrderInfo info) {
-                mGame.add("pay:" + success + ":" + (info == null ? null : info.getAldOrderId()));
-            }
-        };
-        set(MainModule.getInstance(), MainModule.class, "mDataReportModule", new DataReportModule() {
-            @Override
-            public void notifyAdvertReport(Context context, AdvertStatusEnum status, JSONObject data) {
-                mReports.put(status, data == null ? new JSONObject() : data);
-            }
-        });
-        set(null, GooglePay.class, "billingClient", null);
-        install("com.google.android.gms");
-        install("com.android.vending");
-        mSdkUrl = ConfigINIUtil.getConfigValue(mActivity, com.cybenia.base.tools.parmas.ConfigKey.SDK_URL, "");
-        SdkServer.ensureStarted();
+        mRig = new PayRig();
     }
 
     @After
     public void tearDown() {
-        ConfigINIUtil.VALUES.put("SDK_URL", mSdkUrl);
+        mRig.close();
     }
 
     @Test
     public void unpaidPlayStoreTellsTheGameNotPaid() {
-        AldUserSDK.getInstance().init(mActivity, null);
+        AldUserSDK.getInstance().init(mRig.activity, null);
         idle();
-        AldUserSDK.getInstance().pay(mActivity, order("ALD-UNPAID", "gem_pack"), "");
+        AldUserSDK.getInstance().pay(mRig.activity, order("ALD-UNPAID", "gem_pack"), "");
         idle();
-        assertEquals("[pay:false:ALD-UNPAID]", mGame.toString());
+        assertEquals("[pay:false:ALD-UNPAID]", mRig.game.toString());
     }
 
     @Test
     public void paidPurchaseIsReportedToTheServerThenConsumed() throws Exception {
-        String orderId = createOrder("gem_pack", 6.99);
-        AldUserSDK.getInstance().init(mActivity, null);
+        String orderId = mRig.createOrder("gem_pack", 6.99);
+        AldUserSDK.getInstance().init(mRig.activity, null);
         idle();
         PaidBilling playStore = PaidBilling.install(GooglePay.class, "billingClient");
-        AldUserSDK.getInstance().pay(mActivity, order(orderId, "gem_pack"), "");
-        assertTrue(waitFor(() -> mReports.containsKey(AdvertStatusEnum.SDK_PAY_FINISH)));
+        AldUserSDK.getInstance().pay(mRig.activity, order(orderId, "gem_pack"), "");
+        assertTrue(waitFor(() -> mRig.reports.containsKey(AdvertStatusEnum.SDK_PAY_FINISH), 3000));
         idle();
-        assertEquals("pay:true:" + orderId, mGame.get(0));
-        JSONObject report = mReports.get(AdvertStatusEnum.SDK_PAY_FINISH);
+        assertEquals("[pay:true:" + orderId + "]", mRig.game.toString());
+        JSONObject report = mRig.reports.get(AdvertStatusEnum.SDK_PAY_FINISH);
         assertEquals(orderId, report.getString("ald_orderid"));
         assertEquals("6.99", report.getString("amountUsd"));
         assertEquals("6.99", report.getString("amountReal"));
@@ -115,38 +70,40 @@ public class GooglePayTest {
 
     @Test
     public void failedReportLeavesThePurchaseToBeReplayed() throws Exception {
-        String orderId = createOrder("gem_pack", 2.5);
-        AldUserSDK.getInstance().init(mActivity, null);
+        String orderId = mRig.createOrder("gem_pack", 2.5);
+        AldUserSDK.getInstance().init(mRig.activity, null);
         idle();
         PaidBilling playStore = PaidBilling.install(GooglePay.class, "billingClient");
-        ConfigINIUtil.VALUES.put("SDK_URL", "http://127.0.0.1:1/");
-        AldUserSDK.getInstance().pay(mActivity, order(orderId, "gem_pack"), "");
+        mRig.setting("SDK_URL", "http://127.0.0.1:1/");
+        AldUserSDK.getInstance().pay(mRig.activity, order(orderId, "gem_pack"), "");
         waitFor(() -> false, 800);
         assertEquals(1, playStore.owned());
         assertEquals("created", SdkServer.order(orderId).getString("status"));
 
-        ConfigINIUtil.VALUES.put("SDK_URL", mSdkUrl);
-        AldUserSDK.getInstance().onResume(mActivity);
-        assertTrue(waitFor(() -> mReports.containsKey(AdvertStatusEnum.SDK_PAY_FINISH)));
+        mRig.close();
+        AldUserSDK.getInstance().onResume(mRig.activity);
+        assertTrue(waitFor(() -> mRig.reports.containsKey(AdvertStatusEnum.SDK_PAY_FINISH), 3000));
         idle();
+        assertEquals("2.50", mRig.reports.get(AdvertStatusEnum.SDK_PAY_FINISH).getString("amountUsd"));
         assertEquals(0, playStore.owned());
     }
 
     @Test
     public void disconnectedClientReconnectsBeforeTheFlow() {
-        shadowOf(mActivity.getPackageManager()).removePackage("com.android.vending");
-        AldUserSDK.getInstance().init(mActivity, null);
+        shadowOf(mRig.activity.getPackageManager()).removePackage("com.android.vending");
+        AldUserSDK.getInstance().init(mRig.activity, null);
         idle();
-        AldUserSDK.getInstance().pay(mActivity, order("ALD-RETRY", "gem_pack"), "");
+        AldUserSDK.getInstance().pay(mRig.activity, order("ALD-RETRY", "gem_pack"), "");
         idle();
-        String tips = mActivity.getString(mActivity.getResources().getIdentifier("ald_check_google_play_tips", "string", mActivity.getPackageName()));
+        String tips = mRig.activity.getString(mRig.activity.getResources().getIdentifier(
+                "ald_check_google_play_tips", "string", mRig.activity.getPackageName()));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(tips + "\ncode:3,"));
-        assertTrue(mGame.isEmpty());
+        assertTrue(mRig.game.isEmpty());
 
-        install("com.android.vending");
-        AldUserSDK.getInstance().pay(mActivity, order("ALD-RETRY", "gem_pack"), "");
+        mRig.install("com.android.vending");
+        AldUserSDK.getInstance().pay(mRig.activity, order("ALD-RETRY", "gem_pack"), "");
         idle();
-        assertEquals("[pay:false:ALD-RETRY]", mGame.toString());
+        assertEquals("[pay:false:ALD-RETRY]", mRig.game.toString());
     }
 
     private static OrderInfo order(String orderId, String productId) {
@@ -155,53 +112,5 @@ public class GooglePayTest {
         info.setChannelProductId(productId);
         info.setAmount(6.99);
         return info;
-    }
-
-    /** A logged-in user's order on the SDK server stand-in. */
-    private String createOrder(String productId, double amount) throws Exception {
-        final String[] answer = new String[1];
-        ApiClient.getInstance().login("payer" + System.nanoTime() % 100000, "secret1", r -> answer[0] = r);
-        assertTrue(waitFor(() -> answer[0] != null));
-        String userId = new JSONObject(ApiClient.getInstance().decryptResponseResult(answer[0])).getString("user_id");
-        OrderInfo info = new OrderInfo();
-        info.setProducId(productId);
-        info.setAmount(amount);
-        answer[0] = null;
-        ApiClient.getInstance().apiOrderCreate(userId, info, "ald", "", r -> answer[0] = r);
-        assertTrue(waitFor(() -> answer[0] != null));
-        return new JSONObject(ApiClient.getInstance().decryptResponseResult(answer[0])).getString("order_id");
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(mActivity.getPackageManager()).installPackage(info);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        return waitFor(done, 3000);
-    }
-
-    /** Runs the main looper until done holds, at most ms of wall time. */
-    private static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void set(Object target, Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }
