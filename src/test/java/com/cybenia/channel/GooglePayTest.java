@@ -80,7 +80,7 @@ public class GooglePayTest {
         assertEquals(1, playStore.owned());
         assertEquals("created", SdkServer.order(orderId).getString("status"));
 
-        mRig.close();
+        mRig.setting("SDK_URL", mRig.sdkUrl);
         AldUserSDK.getInstance().onResume(mRig.activity);
         assertTrue(waitFor(() -> mRig.reports.containsKey(AdvertStatusEnum.SDK_PAY_FINISH), 3000));
         idle();

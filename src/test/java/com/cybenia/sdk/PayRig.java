@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cybenia.api.ApiClient;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +44,8 @@ public class PayRig {
     public final List<String> game = new CopyOnWriteArrayList<>();
     public final Map<AdvertStatusEnum, JSONObject> reports = new ConcurrentHashMap<>();
     public final Activity activity;
+    /** SDK_URL while the rig runs. */
+    public final String sdkUrl;
     private final Map<String, String> mSettings = new HashMap<>();
 
     public PayRig() throws Exception {
@@ -67,7 +71,13 @@ public class PayRig {
         set(null, GooglePay.class, "billingClient", null);
         install("com.google.android.gms");
         install("com.android.vending");
-        ConfigINIUtil.getConfigValue(activity, ConfigKey.SDK_URL, "");
+        // A server of its own on a free port of the setting's host: another process may hold the usual one.
+        Uri url = Uri.parse(ConfigINIUtil.getConfigValue(activity, ConfigKey.SDK_URL, ""));
+        try (ServerSocket free = new ServerSocket(0)) {
+            sdkUrl = "http://" + url.getHost() + ":" + free.getLocalPort() + "/";
+        }
+        SdkServer.stop();
+        setting("SDK_URL", sdkUrl);
         SdkServer.ensureStarted();
     }
 
@@ -80,6 +90,7 @@ public class PayRig {
     }
 
     public void close() {
+        SdkServer.stop();
         for (Map.Entry<String, String> entry : mSettings.entrySet()) {
             if (entry.getValue() == null) {
                 ConfigINIUtil.VALUES.remove(entry.getKey());
