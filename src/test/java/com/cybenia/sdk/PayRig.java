@@ -18,6 +18,7 @@ import com.cybenia.common.module.DataReportModule;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.cybenia.sdk.model.AldUserData;
 import com.cybenia.sdk.model.OrderInfo;
+import com.cybenia.user.AldUserSDK;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -36,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.SdkServer;
 
 /**
- * The SDK started as the application does (its own "ald" channel), Play services and the Play Store
+ * The SDK on its own "ald" channel, Play services and the Play Store
  * installed, the SDK server stand-in running; keeps what the game hears and what is reported. Not a test.
  */
 public class PayRig {
@@ -50,7 +51,8 @@ public class PayRig {
 
     public PayRig() throws Exception {
         GameSdkImpl sdk = GameSdkImpl.getInstance();
-        sdk.applicationOnCreate(RuntimeEnvironment.getApplication());
+        sdk.mApplicationContext = RuntimeEnvironment.getApplication();
+        set(sdk, GameSdkImpl.class, "mImpl", AldUserSDK.getInstance());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.mActivity = activity;
         sdk.mSdkCallback = new AldGameManger.SDKCallback() {
