@@ -16,6 +16,7 @@ import com.cybenia.common.MainModule;
 import com.cybenia.common.callback.ObjCallBack;
 import com.cybenia.common.distribute.IChannel;
 import com.cybenia.common.model.InitResultInfo;
+import com.cybenia.data.report.OrderReportManager;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.cybenia.modules.payextend.RuStorePayModule;
 import com.cybenia.sdk.model.OrderInfo;
@@ -104,12 +105,15 @@ public class PayTest {
     }
 
     @Test
-    public void platformCoinsPayTheOrder() throws Exception {
+    public void platformCoinsPayTheOrderAndHeldPaidOrdersAreReported() throws Exception {
+        OrderReportManager.getInstance().finishOrder(mRig.activity, "ALD-EARLIER", null);
+        PayRig.set(OrderReportManager.getInstance(), OrderReportManager.class, "mContext", null); // restart
         SdkServer.addCoins(mRig.login(), 1000);
         AldGameManger.getInstance().pay(mRig.activity, order(4.99, "{\"pay_type\":\"coin\"}"));
         assertTrue(waitFor(() -> mRig.reports.containsKey(AdvertStatusEnum.CREATE_ORDER), 3000));
         String orderId = mRig.reports.get(AdvertStatusEnum.CREATE_ORDER).getString("order_id");
         assertEquals("coin_paid", SdkServer.order(orderId).getString("status"));
+        assertEquals("ALD-EARLIER", mRig.reports.get(AdvertStatusEnum.SDK_PAY_FINISH).getString("ald_orderid"));
         assertFalse(mRig.reports.containsKey(AdvertStatusEnum.PAY_START));
         assertNull(shadowOf(mRig.activity).getNextStartedActivity());
     }
