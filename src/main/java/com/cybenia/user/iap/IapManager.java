@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
  * paid and the purchase may be consumed.
  */
 public class IapManager {
-    public static final String GOOGLE_NOTIFY_PATH = "pay/googleNotify";
+    private static final String GOOGLE_NOTIFY_PATH = "pay/googleNotify";
 
     /**
      * gold is the order amount the purchase carried; the callback runs on the main thread.
