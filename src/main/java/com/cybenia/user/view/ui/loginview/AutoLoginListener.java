@@ -33,7 +33,7 @@ public class AutoLoginListener implements AutoLoginUtil.AutoLoginCallback {
     @Override
     public void onLoginFail(int failCode) {
         FLogger.d("AutoLoginListener 自动登录失败：" + failCode);
-        // 登录界面待接入，暂时告诉游戏登录失败
-        callback.onLoginFinished(false, null);
+        // 没有会话或自动登录失败：显示登录界面
+        new LoginMainView(activity, callback).show();
     }
 }
