@@ -86,7 +86,7 @@ public class AccountBindTest {
     }
 
     @Test
-    public void securityGameBoxAndContinue() throws Exception {
+    public void securityGameBoxHiddenWhenOffAndContinue() throws Exception {
         View root = open(false);
         view(root, "ald_bind_more_games").performClick();
         Intent box = shadowOf(activity).getNextStartedActivity();
@@ -97,14 +97,11 @@ public class AccountBindTest {
         assertEquals(AccountSecurityActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        view(open(false), "ald_user_bind_guest_mode").performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void gameBoxIsHiddenWhenOff() throws Exception {
         InitResultInfo.getInstance().game_box = 0;
-        assertEquals(View.GONE, view(open(false), "ald_bind_more_games").getVisibility());
+        root = open(false);
+        assertEquals(View.GONE, view(root, "ald_bind_more_games").getVisibility());
+        view(root, "ald_user_bind_guest_mode").performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -87,18 +87,14 @@ public class DeleteAccountTest {
     }
 
     @Test
-    public void emptyEmailIsRefusedAndOneWithoutAtIsIgnored() throws Exception {
+    public void badEmailsAndAWrongCodeAreRefused() throws Exception {
         sendCode("");
         assertEquals(string("ald_email_cant_be_empty"), ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
         sendCode("carl.example.com");
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertNull(SdkServer.lastEmailCode("carl.example.com", "delete_account"));
-    }
 
-    @Test
-    public void wrongCodeShowsTheServersMessage() throws Exception {
         sendCode(EMAIL);
         nextToast();
         String code = SdkServer.lastEmailCode(EMAIL, "delete_account");

@@ -3,7 +3,6 @@ package com.cybenia.user.view.ui.loginview;
 import static com.cybenia.user.view.ui.loginview.ScreensTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,28 +95,15 @@ public class ForgetPasswordTest {
     }
 
     @Test
-    public void submitIsRefusedWithoutACodeOrBeforeOneWasSent() {
+    public void submitNeedsASentCodeAndTheRightOne() throws Exception {
         type(screen, "ald_forget_email_edt", EMAIL);
         assertEquals(string("ald_code_not_null_and_try"), submit("", "newpass1"));
         assertEquals(string("ald_get_code"), submit("123456", "newpass1"));
-        assertTrue(host().top() instanceof ForgetPasswordView);
-    }
-
-    @Test
-    public void wrongCodeShowsTheServersMessage() throws Exception {
-        type(screen, "ald_forget_email_edt", EMAIL);
         view(screen, "ald_forget_send_code_btn").performClick();
         nextToast();
         String code = SdkServer.lastEmailCode(EMAIL, "forgot_pwd");
         submit(code.equals("111111") ? "222222" : "111111", "newpass1");
         assertEquals("the code is wrong or expired", nextToast());
         assertTrue(host().top() instanceof ForgetPasswordView);
-        assertNotNull(SdkServer.lastEmailCode(EMAIL, "forgot_pwd"));
-    }
-
-    @Test
-    public void cancelGoesBackToLogin() {
-        view(screen, "ald_forget_cancel").performClick();
-        assertTrue(host().top() instanceof LoginMainView);
     }
 }

@@ -70,19 +70,6 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void wrongPasswordIsToldAndTheScreenStays() throws Exception {
-        logIn("ann@example.com", "secret1");
-        AldUserInitData.getInstance().mSession = null;
-        View screen = loginScreen();
-        type(screen, "ald_login_account_edt", "ann@example.com");
-        type(screen, "ald_login_password_edt", "secret2");
-        view(screen, "ald_login_btn").performClick();
-        assertEquals("wrong user name or password", nextToast());
-        assertNull(game.loggedIn);
-        assertNotNull(host());
-    }
-
-    @Test
     public void guestLogin() throws Exception {
         view(loginScreen(), "ald_login_guest_btn").performClick();
         waitFor(() -> game.loggedIn != null);
@@ -103,13 +90,18 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void emptyFieldsAreRefused() throws Exception {
+    public void emptyFieldOrWrongPasswordIsRefusedAndTheScreenStays() throws Exception {
+        logIn("ann@example.com", "secret1");
+        AldUserInitData.getInstance().mSession = null;
         View screen = loginScreen();
         view(screen, "ald_login_btn").performClick();
         assertEquals(string("ald_account_cant_be_empty"), ShadowToast.getTextOfLatestToast());
         type(screen, "ald_login_account_edt", "ann@example.com");
         view(screen, "ald_login_btn").performClick();
         assertEquals(string("ald_password_cant_be_empty"), ShadowToast.getTextOfLatestToast());
+        type(screen, "ald_login_password_edt", "secret2");
+        view(screen, "ald_login_btn").performClick();
+        assertEquals("wrong user name or password", nextToast());
         assertNull(game.loggedIn);
         assertNotNull(host());
     }

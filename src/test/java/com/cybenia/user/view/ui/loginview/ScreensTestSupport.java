@@ -37,7 +37,7 @@ import stubs.server.SdkServer;
 final class ScreensTestSupport {
     private static String sSavedUrl;
 
-    /** The game's side of the channel callback: keeps the login result. */
+    /** The game's side: keeps the login result. */
     static class GameCallback implements IChannelCallback {
         Boolean loggedIn;
 
@@ -90,7 +90,7 @@ final class ScreensTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
             }
-            // the main looper's clock moves on a little, so delayed posts (auto login's 500 ms) come too
+            // the clock moves on a little, so delayed posts come too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
@@ -103,7 +103,7 @@ final class ScreensTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Logs in (account when a name is given, else guest) as the SDK does, so a session exists. */
+    /** Account login (guest without a name) as the SDK does it, so a session exists. */
     static void logIn(String userName, String password) throws InterruptedException {
         String[] answer = new String[1];
         if (userName == null) {
@@ -117,9 +117,8 @@ final class ScreensTestSupport {
         }
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends View> T view(View root, String idName) {
-        return (T) root.findViewById(Utils.ResUtil.getResId(root.getContext(), "id", idName));
+        return root.findViewById(Utils.ResUtil.getResId(root.getContext(), "id", idName));
     }
 
     static void type(View root, String idName, String text) {
