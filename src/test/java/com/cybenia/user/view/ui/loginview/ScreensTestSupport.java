@@ -75,7 +75,9 @@ final class ScreensTestSupport {
         ActivityAdapter.getInstance().onApplicationInit(app);
         AldUserInitData.getInstance().mSession = null;
         AldUserData.getInstance().setUserId(null);
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSdkImpl.getInstance().mActivity = activity;
+        return activity;
     }
 
     static void tearDown() {
