@@ -136,7 +136,7 @@ public class AldUserSDK implements IChannel {
 
     @Override
     public void skipCustomerService(Activity activity, ExtendCallBack callBack) {
-        // 客服网页随网页 issue 接入
+        activity.startActivity(new Intent(activity, com.cybenia.user.view.activity.WebviewPageActivity.class).putExtra("CUSTOMER_SERVICE_URL", "1"));
         FLogger.d("AldUserSDK skipCustomerService");
     }
 

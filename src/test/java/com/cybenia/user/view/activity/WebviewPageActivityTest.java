@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cybenia.api.AldWebViewInterface;
+import com.cybenia.api.ApiClient;
+import com.cybenia.base.tools.parmas.ConfigINIUtil;
+import com.cybenia.base.tools.parmas.ConfigKey;
+import com.cybenia.sdk.GameSdkImpl;
 import com.cybenia.user.view.ui.ProgressWebView;
 
 import org.junit.Test;
@@ -110,5 +115,17 @@ public class WebviewPageActivityTest {
         assertEquals("url为空", ShadowToast.getTextOfLatestToast());
         a = start(new Intent(RuntimeEnvironment.getApplication(), WebviewPageActivity.class));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void customerServiceOpensThePageAtTheCustomerServiceUrl() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSdkImpl.getInstance().applicationOnCreate(RuntimeEnvironment.getApplication());
+        GameSdkImpl.getInstance().skipCustomerService(game, null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        WebviewPageActivity a = start(intent);
+        String url = shadowOf(webView(a)).getLastLoadedUrl();
+        assertEquals(ApiClient.getInstance().getWebCustomerServiceUrl(a), url);
+        assertTrue(url, url.startsWith(ConfigINIUtil.getConfigValue(a, ConfigKey.SDK_URL, "") + "service/index?"));
     }
 }
