@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybenia.base.tools.parmas.ConfigINIUtil;
-import com.cybenia.base.tools.parmas.ConfigKey;
+import com.cybenia.sdk.CoreTestRig;
 import com.cybenia.sdk.GameSdkImpl;
 import com.cybenia.sdk.model.AldUserData;
 import com.cybenia.sdk.model.RoleData;
@@ -29,18 +27,16 @@ import com.cybenia.user.view.activity.GiftCodeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,21 +45,13 @@ import stubs.server.SdkServer;
 /** S11: personalized popups after role login. */
 @RunWith(RobolectricTestRunner.class)
 public class PopPersonalTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences counts = app.getSharedPreferences("now_date", Context.MODE_PRIVATE);
+    @Rule
+    public final CoreTestRig rig = new CoreTestRig();
+    private SharedPreferences counts;
     private Activity activity;
-    private String mSdkUrl;
 
     @Before
     public void setUp() throws Exception {
-        // Own port: another build on this machine may hold the one of the settings.
-        SdkServer.stop();
-        mSdkUrl = ConfigINIUtil.getConfigValue(app, ConfigKey.SDK_URL, "");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            ConfigINIUtil.VALUES.put("SDK_URL", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
-        SdkServer.ensureStarted();
-        SdkServer.reset();
         for (Class<?> c : new Class<?>[]{PopPersonal.class, GoodCommentInfo.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
@@ -72,16 +60,10 @@ public class PopPersonalTest {
                 }
             }
         }
+        counts = rig.app.getSharedPreferences("now_date", Context.MODE_PRIVATE);
         counts.edit().clear().commit();
         AldUserData.getInstance().setUserId("u1");
-        GameSdkImpl.getInstance().applicationOnCreate(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkServer.stop();
-        ConfigINIUtil.VALUES.put("SDK_URL", mSdkUrl);
+        activity = rig.activity;
     }
 
     private static void popup(int login, int limit, String image, JSONArray list) throws Exception {
