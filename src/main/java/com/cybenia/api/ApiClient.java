@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Client of the SDK server at the SDK_URL setting. Each request is a form POST sent off the calling
- * thread; its ApiCallBack gets the raw answer {"code", "msg", "data"} on the main thread (null when no
+ * thread; its ApiCallBack gets the raw answer {"code", "msg", "data"} on the main thread ("" when no
  * answer came). Encrypted data arrives as data.d, opened by {@link #decryptResponseResult}.
  */
 public class ApiClient {
@@ -189,9 +189,6 @@ public class ApiClient {
             public void onFinish(String response) {
                 ResultInfo info = new ResultInfo();
                 try {
-                    if (response == null) {
-                        throw new JSONException("no answer");
-                    }
                     JSONObject json = new JSONObject(response);
                     info.code = json.optInt("code", -1);
                     info.msg = json.optString("msg");
@@ -334,7 +331,7 @@ public class ApiClient {
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (in == null) {
-                return null;
+                return "";
             }
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             try (InputStream stream = in) {
@@ -346,7 +343,7 @@ public class ApiClient {
             return text.toString("UTF-8");
         } catch (Exception e) {
             Logger.e("ApiClient " + url + " failed: " + e);
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -248,18 +248,9 @@ public class AldUserSDK implements IChannel {
     @Override
     public void trackEvent(Context context, String eventName, String eventValue, boolean channelEvent) {
         FLogger.d("AldUserSDK trackEvent " + eventName + " " + eventValue);
-        if (MainModule.getInstance().getDataReportModule() == null) {
-            return;
+        if (MainModule.getInstance().getDataReportModule() != null) {
+            MainModule.getInstance().getDataReportModule().reportStringEvent(context, eventName, eventValue);
         }
-        JSONObject data = new JSONObject();
-        try {
-            data.put("event_name", eventName);
-            data.put("event_value", eventValue);
-            data.put("channel_event", channelEvent);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        MainModule.getInstance().getDataReportModule().notifyAdvertReport(context, AdvertStatusEnum.EVENT_REPORT, data);
     }
 
     public void bindAccount(Activity activity) {

@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Iterator;
@@ -40,16 +43,20 @@ public class ApiClientTest {
     private String savedKey;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         ConfigINIUtil.getConfigValue(RuntimeEnvironment.getApplication(), ConfigKey.SDK_URL, "");
         savedUrl = ConfigINIUtil.VALUES.get("SDK_URL");
         savedKey = ConfigINIUtil.VALUES.get(ApiClient.KEY_API_SECRET);
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ConfigINIUtil.VALUES.put("SDK_URL", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
         SdkServer.ensureStarted();
         SdkServer.reset();
     }
 
     @After
     public void tearDown() {
+        SdkServer.stop();
         ConfigINIUtil.VALUES.put("SDK_URL", savedUrl);
         ConfigINIUtil.VALUES.put(ApiClient.KEY_API_SECRET, savedKey);
     }
@@ -258,9 +265,9 @@ public class ApiClientTest {
     }
 
     @Test
-    public void unreachableServerAnswersNull() {
+    public void unreachableServerAnswersEmpty() {
         ConfigINIUtil.VALUES.put("SDK_URL", "http://127.0.0.1:1/");
-        assertNull(call(cb -> api.login("player_one", "secret1", cb)));
+        assertEquals("", call(cb -> api.login("player_one", "secret1", cb)));
         final ResultInfo[] box = new ResultInfo[1];
         call(cb -> api.apiPopup("1", "2", "3", info -> {
             box[0] = info;

@@ -87,7 +87,7 @@ public class AccountFlowTest {
         assertTrue(review.getDataString(), review.getDataString().endsWith("details?id=" + pkg));
 
         AldGameManger.getInstance().trackEvent(rig.activity, "tutorial_done", "{\"step\":3}", true);
-        assertEquals("tutorial_done", rig.reportData.get(AdvertStatusEnum.EVENT_REPORT).getString("event_name"));
+        assertEquals("[tutorial_done={\"step\":3}]", rig.gameEvents.toString());
 
         GameSdkImpl.getInstance().facebookShareUrl(rig.activity, null);
         Intent chooser = shadowOf(rig.activity).getNextStartedActivity();

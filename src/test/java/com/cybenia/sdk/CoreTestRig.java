@@ -42,6 +42,7 @@ public class CoreTestRig extends ExternalResource {
     public final List<String> game = new CopyOnWriteArrayList<>();
     public final List<AdvertStatusEnum> reports = new CopyOnWriteArrayList<>();
     public final Map<AdvertStatusEnum, JSONObject> reportData = new ConcurrentHashMap<>();
+    public final List<String> gameEvents = new CopyOnWriteArrayList<>();
     public Application app;
     public Activity activity;
     private String mSdkUrl;
@@ -84,6 +85,11 @@ public class CoreTestRig extends ExternalResource {
             public void notifyAdvertReport(Context context, AdvertStatusEnum status, JSONObject data) {
                 reports.add(status);
                 reportData.put(status, data == null ? new JSONObject() : data);
+            }
+
+            @Override
+            public void reportStringEvent(Context context, String eventName, String json) {
+                gameEvents.add(eventName + "=" + json);
             }
         });
         AldGameManger.getInstance().applicationAttachBaseContext(app);

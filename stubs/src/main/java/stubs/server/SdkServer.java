@@ -116,15 +116,16 @@ public class SdkServer {
     }
 
     /**
-     * Starts the server on the port of SDK_URL unless it runs already (in this class loader or,
+     * Starts the server on the port of SDK_URL unless it runs there already (in this class loader or,
      * with the port taken, in another Robolectric sandbox of this JVM).
      */
     public static synchronized void ensureStarted() {
-        if (sServer != null) {
-            return;
-        }
         Application app = ActivityThread.currentApplication();
         Uri url = Uri.parse(ConfigINIUtil.getConfigValue(app, ConfigKey.SDK_URL, ""));
+        if (sServer != null && sServer.getAddress().getPort() == url.getPort()) {
+            return;
+        }
+        stop();
         String secret = ConfigINIUtil.VALUES.get("SDK_API_KEY");
         sSecret = secret == null ? "" : secret;
         try {
