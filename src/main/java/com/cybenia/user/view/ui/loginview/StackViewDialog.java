@@ -126,8 +126,11 @@ public class StackViewDialog extends Dialog implements View.OnClickListener {
     }
 
     private void release(BaseStackView view) {
+        // 停止倒计时
         if (view instanceof DeleteUserView) {
             ((DeleteUserView) view).onDestroy();
+        } else if (view instanceof ForgetPasswordView) {
+            ForgetPasswordView.access$400((ForgetPasswordView) view);
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cybenia.common.model.InitResultInfo;
+import com.cybenia.sdk.GameSdkImpl;
 import com.cybenia.user.view.activity.AccountBindActivity;
 import com.cybenia.user.view.activity.AccountSecurityActivity;
 
@@ -45,9 +46,10 @@ public class AccountBindTest {
         ScreensTestSupport.tearDown();
     }
 
-    /** Opens the screen and waits for the bind list. */
+    /** Opens the screen as the game does and waits for the bind list. */
     private View open(boolean popup) throws Exception {
-        Intent intent = new Intent().putExtra("automatic_popup", popup);
+        GameSdkImpl.getInstance().bindAccount();
+        Intent intent = shadowOf(GameSdkImpl.getInstance().mActivity).getNextStartedActivity().putExtra("automatic_popup", popup);
         activity = Robolectric.buildActivity(AccountBindActivity.class, intent).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity.getWindow().getDecorView();
