@@ -14,6 +14,7 @@ import com.cybenia.user.AldUserSDK;
 import com.cybenia.user.Session;
 import com.cybenia.user.third.ThirdLoginSdk;
 import com.cybenia.user.utils.AutoLoginUtil;
+import com.cybenia.user.view.ui.loginview.StackViewDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** S2: login with a saved session: account, guest, third-party, silent guest; and the failures. */
@@ -89,11 +91,11 @@ public class AutoLoginTest {
         assertEquals(1, failCode(rig, session(1, null, null)));
         assertEquals(0, failCode(rig, null));
 
-        // the game hears the failure
+        // the login screen shows (issue 8); the game hears the result from it
         rig.game.clear();
         AldUserInitData.getInstance().mSession = null;
         AldGameManger.getInstance().login(rig.activity);
-        assertTrue(rig.waitFor("login:false", 20000));
+        assertTrue(rig.await(() -> ShadowDialog.getLatestDialog() instanceof StackViewDialog, 20000));
         assertNull(AldUserInitData.getInstance().mSession);
     }
 
