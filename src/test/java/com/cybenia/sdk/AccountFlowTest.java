@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.cybenia.user.AldUserInitData;
 import com.cybenia.user.Session;
+import com.cybenia.user.view.ui.loginview.StackViewDialog;
 
 import java.security.Permission;
 
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** S15: logout, exit, switch account / re-login, review, events and Facebook share of the "ald" channel. */
@@ -42,12 +44,12 @@ public class AccountFlowTest {
         assertNull(AldUserInitData.getInstance().mSession);
         assertNull(Session.load(rig.app));
 
-        // switching account (or logging in again) with no session left fails for now
+        // switching account (or logging in again) with no session left shows the login screen (issue 8)
         GameSdkImpl.getInstance().switchAccount(rig.activity);
-        assertTrue(rig.waitFor("login:false", 20000));
-        rig.game.clear();
+        assertTrue(rig.await(() -> ShadowDialog.getLatestDialog() instanceof StackViewDialog, 20000));
+        ShadowDialog.getLatestDialog().dismiss();
         GameSdkImpl.getInstance().showReLoginView(rig.activity);
-        assertTrue(rig.waitFor("login:false", 20000));
+        assertTrue(rig.await(() -> ShadowDialog.getLatestDialog() instanceof StackViewDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
     }
 
     @Test
