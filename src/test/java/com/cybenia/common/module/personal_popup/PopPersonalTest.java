@@ -64,6 +64,9 @@ public class PopPersonalTest {
         counts.edit().clear().commit();
         AldUserData.getInstance().setUserId("u1");
         activity = rig.activity;
+        Thread.sleep(200); // popups of earlier tests' role logins still on their way
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        ShadowDialog.reset();
     }
 
     private static void popup(int login, int limit, String image, JSONArray list) throws Exception {
@@ -209,6 +212,7 @@ public class PopPersonalTest {
         checkPop();
         await(() -> pending() >= 2);
         PopPersonal.getInstance().closeGoodComment();
+        assertEquals(0, pending());
         idleMinutes(10);
         assertEquals(0, shown());
     }
