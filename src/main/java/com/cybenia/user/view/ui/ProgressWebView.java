@@ -1,14 +1,14 @@
 package com.cybenia.user.view.ui;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 /**
- * WebView with a thin loading bar along its top edge; the bar follows the page's progress and
- * hides when loading ends, unless it is switched off.
+ * WebView with a thin loading bar along its top edge; the bar follows the page's progress at each
+ * redraw and hides once loading ends, unless it is switched off.
  */
 public class ProgressWebView extends WebView {
     private final ProgressBar mProgressBar;
@@ -20,7 +20,6 @@ public class ProgressWebView extends WebView {
         mProgressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 6, 0, 0));
         mProgressBar.setMax(100);
         addView(mProgressBar);
-        setWebChromeClient(new WebChromeClient());
     }
 
     public void setProgressBarVisible(boolean visible) {
@@ -29,14 +28,10 @@ public class ProgressWebView extends WebView {
     }
 
     @Override
-    public void setWebChromeClient(final WebChromeClient client) {
-        super.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                mProgressBar.setProgress(newProgress);
-                mProgressBar.setVisibility(mProgressBarVisible && newProgress < 100 ? View.VISIBLE : View.GONE);
-                client.onProgressChanged(view, newProgress);
-            }
-        });
+    protected void onDraw(Canvas canvas) {
+        int progress = getProgress();
+        mProgressBar.setProgress(progress);
+        mProgressBar.setVisibility(mProgressBarVisible && progress < 100 ? View.VISIBLE : View.GONE);
+        super.onDraw(canvas);
     }
 }

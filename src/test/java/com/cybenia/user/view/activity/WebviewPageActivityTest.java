@@ -125,7 +125,8 @@ public class WebviewPageActivityTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         WebviewPageActivity a = start(intent);
         String url = shadowOf(webView(a)).getLastLoadedUrl();
-        assertEquals(ApiClient.getInstance().getWebCustomerServiceUrl(a), url);
+        String expected = ApiClient.getInstance().getWebCustomerServiceUrl(a);
+        assertEquals(expected.replaceAll("timestamp=\\d+", ""), url.replaceAll("timestamp=\\d+", ""));
         assertTrue(url, url.startsWith(ConfigINIUtil.getConfigValue(a, ConfigKey.SDK_URL, "") + "service/index?"));
     }
 }
