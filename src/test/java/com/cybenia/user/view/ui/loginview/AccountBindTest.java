@@ -42,7 +42,7 @@ public class AccountBindTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ScreensTestSupport.tearDown();
     }
 

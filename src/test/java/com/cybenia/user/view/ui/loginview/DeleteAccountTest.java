@@ -43,7 +43,7 @@ public class DeleteAccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ScreensTestSupport.tearDown();
     }
 

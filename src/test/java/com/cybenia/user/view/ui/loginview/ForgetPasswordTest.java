@@ -46,7 +46,7 @@ public class ForgetPasswordTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ScreensTestSupport.tearDown();
     }
 

@@ -36,7 +36,7 @@ public class LoginScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ScreensTestSupport.tearDown();
     }
 

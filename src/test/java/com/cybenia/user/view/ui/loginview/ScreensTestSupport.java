@@ -80,8 +80,12 @@ final class ScreensTestSupport {
         return activity;
     }
 
-    static void tearDown() {
-        SdkServer.stop();
+    /** Lets answers still on their way (the bind list after a login) arrive in their own test. */
+    static void tearDown() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ConfigINIUtil.VALUES.put(ConfigKey.SDK_URL.getKey(), sSavedUrl);
     }
 
