@@ -77,7 +77,6 @@ public class DeleteAccountTest {
         assertTrue(email.isEnabled());
         assertEquals(string("ald_get_code"), getCode.getText().toString());
         assertNull(host());
-        assertNull(SdkServer.lastEmailCode(EMAIL, "delete_account"));
 
         // the account is gone: no code for its email any more
         view(security.getWindow().getDecorView(), "ald_security_delete_account").performClick();

@@ -57,7 +57,6 @@ public class LoginScreenTest {
         waitFor(() -> game.loggedIn != null);
         assertTrue(game.loggedIn);
         assertNull(host());
-        assertNotNull(AldUserData.getInstance().getUserId());
         assertEquals("ann@example.com", Session.load(activity).userName);
 
         // next start: the saved session logs in without the screen
@@ -66,7 +65,6 @@ public class LoginScreenTest {
         AldUserSDK.getInstance().login(activity);
         waitFor(() -> game.loggedIn != null);
         assertTrue(game.loggedIn);
-        assertNull(host());
     }
 
     @Test

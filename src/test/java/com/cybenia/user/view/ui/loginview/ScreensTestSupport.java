@@ -42,8 +42,7 @@ final class ScreensTestSupport {
         Boolean loggedIn;
 
         @Override
-        public void onInitFinished(boolean success) {
-        }
+        public void onInitFinished(boolean success) { }
 
         @Override
         public void onLoginFinished(boolean success, AldUserData userData) {
@@ -51,12 +50,10 @@ final class ScreensTestSupport {
         }
 
         @Override
-        public void onLogout() {
-        }
+        public void onLogout() { }
 
         @Override
-        public void onExit(boolean exit) {
-        }
+        public void onExit(boolean exit) { }
     }
 
     static Activity setUp() throws Exception {
