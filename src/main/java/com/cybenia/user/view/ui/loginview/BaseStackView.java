@@ -11,10 +11,8 @@ import com.cybenia.common.util.Utils;
  * 账号界面基类：按名字加载布局到 contentView，由 StackViewDialog 一层层显示
  */
 public class BaseStackView {
-    /** 登录：账号和密码 */
+    /** 登录：账号和密码（其余类型：邮箱和两次输入的新密码） */
     public static final int CHECK_LOGIN = 1;
-    /** 邮箱和两次输入的新密码 */
-    public static final int CHECK_EMAIL_PASSWORD = 2;
 
     protected View contentView;
 

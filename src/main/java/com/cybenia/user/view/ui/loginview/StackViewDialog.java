@@ -21,7 +21,6 @@ import java.util.ArrayDeque;
  */
 public class StackViewDialog extends Dialog implements View.OnClickListener {
     static final int OPERATE_BACK = 8;
-    static final int OPERATE_STAY = 9;
     static final int OPERATE_DONE = 11;
 
     final Activity activity;
@@ -87,7 +86,7 @@ public class StackViewDialog extends Dialog implements View.OnClickListener {
                     push(next);
                 }
                 break;
-            default:
+            default: // 9: the click event only
                 break;
         }
     }
