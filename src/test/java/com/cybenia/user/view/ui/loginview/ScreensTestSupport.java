@@ -42,8 +42,7 @@ final class ScreensTestSupport {
         Boolean loggedIn;
 
         @Override
-        public void onInitFinished(boolean success) {
-        }
+        public void onInitFinished(boolean success) { }
 
         @Override
         public void onLoginFinished(boolean success, AldUserData userData) {
@@ -51,12 +50,10 @@ final class ScreensTestSupport {
         }
 
         @Override
-        public void onLogout() {
-        }
+        public void onLogout() { }
 
         @Override
-        public void onExit(boolean exit) {
-        }
+        public void onExit(boolean exit) { }
     }
 
     static Activity setUp() throws Exception {
@@ -80,8 +77,12 @@ final class ScreensTestSupport {
         return activity;
     }
 
-    static void tearDown() {
-        SdkServer.stop();
+    /** Lets answers still on their way (the bind list after a login) arrive in their own test. */
+    static void tearDown() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ConfigINIUtil.VALUES.put(ConfigKey.SDK_URL.getKey(), sSavedUrl);
     }
 
