@@ -53,10 +53,6 @@ public class Utils {
             return sp(context).getInt(key, 0);
         }
 
-        public static void setIntValue(Context context, String key, int value) {
-            sp(context).edit().putInt(key, value).apply();
-        }
-
         public static boolean getBooleanValue(Context context, String key) {
             return sp(context).getBoolean(key, false);
         }
