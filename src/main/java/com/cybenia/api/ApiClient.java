@@ -178,6 +178,13 @@ public class ApiClient {
                 "platform", platformName, "ext", ext);
     }
 
+    /** Tells the server of a Google Play purchase; code 0 means it accepted the payment. */
+    public void apiGoogleNotify(String userId, String orderId, String packageName, String productId, String gold,
+                                String googleOrderId, String purchaseToken, ApiCallBack callBack) {
+        post("pay/googleNotify", callBack, "user_id", userId, "order_id", orderId, "package_name", packageName,
+                "product_id", productId, "gold", gold, "google_order_id", googleOrderId, "purchase_token", purchaseToken);
+    }
+
     // ------------------------------------------------------------------ popups, web
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 
 import com.appsflyer.AppsFlyerLib;
-import com.cybenia.base.tools.Utils;
 import com.cybenia.common.MainModule;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -58,10 +57,10 @@ public class DataReportAppsflyerTest extends DataReportTestBase {
 
     @Test
     public void funnelOnlyWhileFirstOpenIsZeroAndBeforeLoginData_otherEventsOnce() {
-        Utils.SpUtils.setIntValue(app, DataReportAppsflyer.appsFlyerTag, 1);
+        app.getSharedPreferences("ald_sdk_sp", 0).edit().putInt(DataReportAppsflyer.appsFlyerTag, 1).commit();
         module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_OPEN_LOGIN, null);
         assertFalse(logged().contains("sdk open login"));
-        Utils.SpUtils.setIntValue(app, DataReportAppsflyer.appsFlyerTag, 0);
+        app.getSharedPreferences("ald_sdk_sp", 0).edit().putInt(DataReportAppsflyer.appsFlyerTag, 0).commit();
         module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_OPEN_LOGIN, null);
         module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_SEND_LOGIN_DATA, null);
         module.notifyAdvertReport(activity, AdvertStatusEnum.SDK_LOGIN_PAGE, null);
