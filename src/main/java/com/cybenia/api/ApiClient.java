@@ -14,10 +14,9 @@ import android.util.Base64;
 
 import com.cybenia.base.tools.Utils;
 import com.cybenia.base.tools.futils.FLogger;
-import com.cybenia.base.tools.futils.Logger;
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
 import com.cybenia.base.tools.parmas.ConfigKey;
-import com.cybenia.base.tools.thread.ThreadManager;
+import com.cybenia.base.tools.http.HttpUtil;
 import com.cybenia.common.callback.ResultInfoCallBack;
 import com.cybenia.common.model.ResultInfo;
 import com.cybenia.sdk.model.AldUserData;
@@ -27,16 +26,13 @@ import com.cybenia.sdk.model.RoleData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -51,7 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class ApiClient {
     /** Setting (in sdk_config.ini) holding the key that the server encrypts data.d with. */
     public static final String KEY_API_SECRET = "SDK_API_KEY";
-    private static final int TIMEOUT = 10000;
+    private static final Map<String, String> FORM = Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded");
     private static final String KEY_DEVICE_ID = "ald_device_id";
 
     private static volatile ApiClient sInstance;
@@ -188,25 +184,13 @@ public class ApiClient {
     // ------------------------------------------------------------------ popups, web
 
     /**
-     * The popup config; the callback gets code, msg and the (opened) data, null when none came.
+     * The popup config, as {@link #toResultInfo} makes it.
      */
     public void apiPopup(String gameId, String userId, String channelId, final ResultInfoCallBack callBack) {
         post("popup/config", new ApiCallBack() {
             @Override
             public void onFinish(String response) {
-                ResultInfo info = new ResultInfo();
-                try {
-                    JSONObject json = new JSONObject(response);
-                    info.code = json.optInt("code", -1);
-                    info.msg = json.optString("msg");
-                    if (!json.isNull("data")) {
-                        info.data = decryptResponseResult(response);
-                    }
-                } catch (JSONException e) {
-                    info.code = -1;
-                    info.msg = e.getMessage();
-                }
-                callBack.onFinish(info);
+                callBack.onFinish(toResultInfo(response));
             }
         }, "pop_game_id", gameId, "pop_user_id", userId, "pop_channel_id", channelId);
     }
@@ -243,6 +227,26 @@ public class ApiClient {
     }
 
     // ------------------------------------------------------------------ answers
+
+    /**
+     * An answer as a ResultInfo: code, msg and the (opened) data, null when none came; code -1 and the
+     * error as msg when the answer is no JSON or its data does not open.
+     */
+    public ResultInfo toResultInfo(String response) {
+        ResultInfo info = new ResultInfo();
+        try {
+            JSONObject json = new JSONObject(response);
+            info.code = json.optInt("code", -1);
+            info.msg = json.optString("msg");
+            if (!json.isNull("data")) {
+                info.data = decryptResponseResult(response);
+            }
+        } catch (JSONException e) {
+            info.code = -1;
+            info.msg = e.getMessage();
+        }
+        return info;
+    }
 
     /**
      * The data of an answer: data.d opened with the shared key when the data is encrypted, else the
@@ -304,12 +308,11 @@ public class ApiClient {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             body.appendQueryParameter(pairs[i], pairs[i + 1] == null ? "" : pairs[i + 1]);
         }
-        final String url = baseUrl(context) + path;
-        final String query = body.build().getEncodedQuery();
-        ThreadManager.getInstance().execute(new Runnable() {
+        HttpUtil.httpPostWithCallback(baseUrl(context) + path, body.build().getEncodedQuery(), FORM,
+                new com.cybenia.base.callback.ResultInfoCallBack() {
             @Override
-            public void run() {
-                final String response = request(url, query);
+            public void onFinish(com.cybenia.base.callback.ResultInfo info) {
+                final String response = info.data == null ? "" : info.data;
                 FLogger.d("ApiClient " + path + " -> " + response);
                 if (callBack != null) {
                     mMainHandler.post(new Runnable() {
@@ -321,41 +324,6 @@ public class ApiClient {
                 }
             }
         });
-    }
-
-    private static String request(String url, String body) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            if (in == null) {
-                return "";
-            }
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            try (InputStream stream = in) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = stream.read(buffer)) > 0; ) {
-                    text.write(buffer, 0, n);
-                }
-            }
-            return text.toString("UTF-8");
-        } catch (Exception e) {
-            Logger.e("ApiClient " + url + " failed: " + e);
-            return "";
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     private static Uri.Builder commonParams(Context context) {

@@ -11,7 +11,6 @@ import com.cybenia.sdk.GameSdkImpl;
 import com.cybenia.sdk.model.AldUserData;
 import com.cybenia.user.distribute.IResultInfoCallBack;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,15 +30,7 @@ public class IapManager {
                 productId, gold, googleOrderId, purchaseToken, new ApiCallBack() {
             @Override
             public void onFinish(String response) {
-                ResultInfo resultInfo = new ResultInfo();
-                try {
-                    JSONObject answer = new JSONObject(response);
-                    resultInfo.code = answer.optInt("code", -1);
-                    resultInfo.msg = answer.optString("msg");
-                    resultInfo.data = answer.optString("data");
-                } catch (JSONException e) {
-                    resultInfo.msg = String.valueOf(e);
-                }
+                ResultInfo resultInfo = ApiClient.getInstance().toResultInfo(response);
                 Logger.d("apiCurrentGoogleNotify " + orderId + " -> " + resultInfo);
                 if (resultInfo.code == 0) {
                     OrderReportManager.getInstance().finishOrder(context, orderId, toJson(resultInfo.data));
