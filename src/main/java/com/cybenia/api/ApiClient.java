@@ -8,11 +8,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.cybenia.base.tools.Utils;
+import com.cybenia.base.tools.device.DeviceUtils;
 import com.cybenia.base.tools.futils.FLogger;
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
 import com.cybenia.base.tools.parmas.ConfigKey;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -48,7 +46,6 @@ public class ApiClient {
     /** Setting (in sdk_config.ini) holding the key that the server encrypts data.d with. */
     public static final String KEY_API_SECRET = "SDK_API_KEY";
     private static final Map<String, String> FORM = Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded");
-    private static final String KEY_DEVICE_ID = "ald_device_id";
 
     private static volatile ApiClient sInstance;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -294,10 +291,7 @@ public class ApiClient {
     }
 
     private static String secret(Context context) {
-        // getConfigValue loads the settings file first; the key has no ConfigKey constant.
-        ConfigINIUtil.getConfigValue(context, ConfigKey.SDK_URL, "");
-        String secret = ConfigINIUtil.VALUES.get(KEY_API_SECRET);
-        return secret == null ? "" : secret;
+        return ConfigINIUtil.getConfigValue(context, KEY_API_SECRET, "");
     }
 
     // ------------------------------------------------------------------ transport
@@ -331,26 +325,12 @@ public class ApiClient {
                 .appendQueryParameter("game_id", ConfigINIUtil.getConfigValue(context, ConfigKey.GAME_GAMEID, ""))
                 .appendQueryParameter("app_id", ConfigINIUtil.getConfigValue(context, ConfigKey.APP_ID, ""))
                 .appendQueryParameter("channel_id", ConfigINIUtil.getConfigValue(context, ConfigKey.CHANNEL_ID, ""))
-                .appendQueryParameter("device_id", deviceId(context))
+                .appendQueryParameter("device_id", DeviceUtils.getDeviceId(context))
                 .appendQueryParameter("package_name", context.getPackageName())
                 .appendQueryParameter("version_code", String.valueOf(packageCode(context)))
                 .appendQueryParameter("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
     }
 
-    /**
-     * ANDROID_ID, else an id made once and kept in the SDK's prefs.
-     */
-    private static String deviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(id)) {
-            id = Utils.SpUtils.getStringValue(context, KEY_DEVICE_ID);
-            if (TextUtils.isEmpty(id)) {
-                id = UUID.randomUUID().toString();
-                Utils.SpUtils.setStringValue(context, KEY_DEVICE_ID, id);
-            }
-        }
-        return id;
-    }
 
     private static String baseUrl(Context context) {
         String url = ConfigINIUtil.getConfigValue(context, ConfigKey.SDK_URL, "");

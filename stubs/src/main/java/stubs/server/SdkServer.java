@@ -126,8 +126,7 @@ public class SdkServer {
             return;
         }
         stop();
-        String secret = ConfigINIUtil.VALUES.get("SDK_API_KEY");
-        sSecret = secret == null ? "" : secret;
+        sSecret = ConfigINIUtil.getConfigValue(app, "SDK_API_KEY", "");
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
             server.createContext("/", SdkServer::handle);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
-import com.cybenia.base.tools.parmas.ConfigKey;
 import com.cybenia.common.distribute.resadapter.ActivityAdapter;
 import com.cybenia.common.util.futils.FLogger;
 
@@ -20,9 +19,7 @@ public class ChannelFactory {
         if (application == null) {
             return null;
         }
-        // 任取一项设置，保证设置文件已读入
-        ConfigINIUtil.getConfigValue(application, ConfigKey.CHANNEL_ID, "");
-        String className = ConfigINIUtil.VALUES.get(CHANNEL_CLASS_KEY);
+        String className = ConfigINIUtil.getConfigValue(application, CHANNEL_CLASS_KEY, null);
         if (TextUtils.isEmpty(className)) {
             return null;
         }

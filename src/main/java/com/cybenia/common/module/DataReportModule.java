@@ -29,7 +29,6 @@ public class DataReportModule implements IDataPostReportListener {
     private final List<IDataReportAdapter> mAdapters = new CopyOnWriteArrayList<>();
     private Context mAppContext;
     private boolean mInited;
-    private boolean mWanXiangOn;
 
     public void init(Application application) {
         mAppContext = application;
@@ -49,8 +48,7 @@ public class DataReportModule implements IDataPostReportListener {
         if (ConfigINIUtil.getBooleanConfig(app, ConfigKey.ENABLE_DATA_REPORT_FIREBASE, false)) {
             mAdapters.add(FireBaseAdvertApi.getInstance());
         }
-        mWanXiangOn = ConfigINIUtil.getBooleanConfig(app, ConfigKey.ENABLE_DATA_REPORT_WANXIANG, false);
-        if (mWanXiangOn) {
+        if (ConfigINIUtil.getBooleanConfig(app, ConfigKey.ENABLE_DATA_REPORT_WANXIANG, false)) {
             mAdapters.add(DataReportWanXiang.getInstance());
         }
         for (IDataReportAdapter adapter : mAdapters) {
@@ -91,7 +89,7 @@ public class DataReportModule implements IDataPostReportListener {
      */
     @Override
     public void onPostReport(Context context, AdvertStatusEnum status, JSONObject data) {
-        if (mWanXiangOn) {
+        if (mAdapters.contains(DataReportWanXiang.getInstance())) {
             DataReportWanXiang.getInstance().reportAdvertEvent(context, status, data);
         }
     }

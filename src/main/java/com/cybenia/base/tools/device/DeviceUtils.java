@@ -56,6 +56,13 @@ public class DeviceUtils {
         } catch (Exception e) {
             Logger.d("DeviceUtils advertising id unavailable: " + e);
         }
+        return getDeviceId(context);
+    }
+
+    /**
+     * The Android id, else an id made once per install.
+     */
+    public static String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;

@@ -49,8 +49,13 @@ public class ConfigINIUtil {
     }
 
     public static String getConfigValue(Context context, ConfigKey key, String defaultValue) {
+        return getConfigValue(context, key.getKey(), defaultValue);
+    }
+
+    /** A setting that has no ConfigKey constant. */
+    public static String getConfigValue(Context context, String key, String defaultValue) {
         load(context);
-        String value = VALUES.get(key.getKey());
+        String value = VALUES.get(key);
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }
 
