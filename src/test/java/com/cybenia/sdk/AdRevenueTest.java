@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.appsflyer.AppsFlyerLib;
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
+import com.cybenia.module.datareport.DataReportAppsflyer;
 import com.cybenia.modules.adrevenue.adapter.AdRevenueView;
 import com.cybenia.modules.adrevenue.adapter.OnAdRevenueListener;
 import com.cybenia.modules.datareport.adapter.AdvertStatusEnum;
@@ -81,6 +83,16 @@ public class AdRevenueTest {
         return rig.reportData.get(status);
     }
 
+    /** Hands the last revenue report to the AppsFlyer adapter, as the data report module does: what it logged. */
+    private String appsFlyerRevenue() {
+        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().events;
+        events.clear();
+        DataReportAppsflyer.getInstance().reportAdvertEvent(rig.activity, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE,
+                last(AdvertStatusEnum.SDK_AD_REDWARD_REVENUE));
+        return events.isEmpty() ? "nothing" : events.get(0).name + " " + events.get(0).values.get("ad_type") + " "
+                + events.get(0).values.get("mediation_network");
+    }
+
     private float troasCache() {
         return rig.app.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE).getFloat("TaichiTroasCache", -1f);
     }
@@ -96,16 +108,20 @@ public class AdRevenueTest {
         assertEquals("rewarded_video", last(AdvertStatusEnum.AD_COMPLETE).optString("ad_type"));
         assertEquals(15, last(AdvertStatusEnum.AD_COMPLETE).optInt("ad_play_dur"));
         assertEquals("level_end", last(AdvertStatusEnum.AD_SHOW_CLICK).optString("getScenarioId"));
+        assertEquals("af_ad_revenue REWARDED applovinmax", appsFlyerRevenue());
 
         play(sdk.createInterstitialAdView(rig.activity, listener), 5);
         assertEquals("interstitial", last(AdvertStatusEnum.AD_REDIRECT).optString("ad_type"));
+        assertEquals("af_ad_revenue INTERSTITIAL applovinmax", appsFlyerRevenue());
         play(sdk.createSplashAdView(rig.activity, listener), 3);
         assertEquals("splash", last(AdvertStatusEnum.AD_CLOSED).optString("ad_type"));
+        assertEquals("af_ad_revenue APP_OPEN applovinmax", appsFlyerRevenue());
         AdRevenueView banner = sdk.createBannerAdView(rig.activity, listener);
         play(banner, 10);
         banner.destroy();
         assertEquals("banner", last(AdvertStatusEnum.AD_COMPLETE).optString("ad_type"));
         assertEquals("topon", last(AdvertStatusEnum.AD_CLOSED).optString("ad_platform"));
+        assertEquals("af_ad_revenue BANNER topon", appsFlyerRevenue());
     }
 
     @Test

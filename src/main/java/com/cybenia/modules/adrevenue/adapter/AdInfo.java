@@ -1,5 +1,6 @@
 package com.cybenia.modules.adrevenue.adapter;
 
+import com.cybenia.modules.datareport.events.Fields;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,6 +85,7 @@ public class AdInfo {
             value.put("ad_source", mNetworkName);
             value.put("ad_unit_name", mPlacementId);
             value.put("ad_format", mAdSourceAdType);
+            value.put(Fields.ALD_AD_TYPE, adType(mAdSourceAdType));
             value.put("ad_placement", mScenarioId);
             value.put("ad_value", mPublisherRevenue);
             value.put("ad_currency", mCurrency);
@@ -92,5 +94,19 @@ public class AdInfo {
             return null;
         }
         return value;
+    }
+
+    /** The ad type (Fields.ALD_AD_TYPE_*) the AppsFlyer report reads for the mediation's format label. */
+    private static String adType(String format) {
+        if ("REWARDED".equals(format)) {
+            return Fields.ALD_AD_TYPE_REWARD;
+        } else if ("INTER".equals(format)) {
+            return Fields.ALD_AD_TYPE_INTERSTITIAL;
+        } else if ("APPOPEN".equals(format)) {
+            return Fields.ALD_AD_TYPE_APP_OPEN;
+        } else if ("BANNER".equals(format)) {
+            return Fields.ALD_AD_TYPE_BANNER;
+        }
+        return format;
     }
 }
