@@ -51,8 +51,10 @@ public class DeviceIdsTest {
     @Test
     public void gaidIsPostedCachedAndClearable() throws Exception {
         List<String> results = new ArrayList<>();
-        GaidHelper.getInstance().fetchGaid(app, results::add);
-        GaidHelper.getInstance().fetchGaid(app, results::add); // while fetching: no callback
+        synchronized (GaidHelper.getInstance()) { // the fetch can't finish while this is held
+            GaidHelper.getInstance().fetchGaid(app, results::add);
+            GaidHelper.getInstance().fetchGaid(app, results::add); // while fetching: no callback
+        }
         awaitResults(results, 1);
         String id = results.get(0);
         assertEquals(id, Settings.Secure.getString(app.getContentResolver(), "advertising_id"));
