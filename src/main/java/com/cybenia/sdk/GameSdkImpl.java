@@ -225,6 +225,8 @@ public class GameSdkImpl {
 
     private void doRealInit(final Activity activity) {
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        // One lock at a time: a repeated init replaces the one it took before; onDestroy releases it.
+        if (mwakeLock != null && mwakeLock.isHeld()) mwakeLock.release();
         mwakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, activity.getPackageName());
         mwakeLock.acquire();
         final Handler handler = new Handler();
@@ -290,6 +292,7 @@ public class GameSdkImpl {
     }
 
     public void onDestroy(Activity activity) {
+        if (mwakeLock != null && mwakeLock.isHeld()) mwakeLock.release();
         mImpl.onDestroy(activity);
     }
 
@@ -395,7 +398,9 @@ public class GameSdkImpl {
                                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            // an empty or unreadable answer (no server): the order was not made
+                            e.printStackTrace();
+                            mSdkCallback.onPayFinished(false, info);
                         }
 
                     }
@@ -459,7 +464,7 @@ public class GameSdkImpl {
                     }, 1000);
 
                 }
-                if ("rustore".equals(pay_type)) {
+                if ("rustore".equals(pay_type) && mOrderInfo != null) {
                     com.cybenia.base.tools.futils.Logger.d("AldUserSDK onNewIntent rustore支付回来");
                     JSONObject payInfo = new JSONObject();
                     try {

@@ -50,6 +50,7 @@ class OrderCreateCallBack implements ApiCallBack {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sdk.mSdkCallback.onPayFinished(false, null);
         }
     }
 }

@@ -92,7 +92,7 @@ public class FtToolsManager {
                 intent.putExtra("url", url);
                 intent.putExtra("theme_dialog", false);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 _activity.startActivity(intent);
             }
         });
@@ -240,13 +240,13 @@ public class FtToolsManager {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        // The runnable reads the shared _sensorMsg when it runs. If a newer event arrives first, a
-        // queued runnable sends that newer message.
+        // The runnable sends the message built for this event, whatever _sensorMsg holds by then.
+        final String sensorMsg = _sensorMsg;
         _activity.runOnGLThread(new Runnable() {
 
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, _sensorMsg);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_CallBack, sensorMsg);
             }
         });
     }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -83,7 +84,7 @@ public class LaunchCameraManager {
         int assertWidth;
 
         if (assertHeight > 640) {
-            assertWidth = 640 / height * width;
+            assertWidth = 640 * width / height;
             assertHeight = 640;
         } else {
             assertWidth = 960;
@@ -94,7 +95,16 @@ public class LaunchCameraManager {
         opts.outWidth = assertWidth;
         opts.outHeight = assertHeight;
 
-        Bitmap image = BitmapFactory.decodeFile(url ,opts );
+        // Read through the content resolver, which opens content and file addresses alike.
+        Bitmap image;
+        try (InputStream in = _activity.getContentResolver().openInputStream(data.getData())) {
+            image = BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        // outWidth and outHeight only report the decoded size; the image is scaled to the target here.
+        image = Bitmap.createScaledBitmap(image, assertWidth, assertHeight, true);
         final String savedPath = saveMyBitmap("launch_img",image);
         // Lua receives the saved file path on the GL thread.
         _activity.runOnGLThread(new Runnable() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
+
 import com.cybenia.base.tools.parmas.ConfigINIUtil;
 import com.cybenia.common.model.InitResultInfo;
 import com.cybenia.common.util.Utils;
@@ -13,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** S1: applicationOnCreate then init: reports, channel init, server init data, onInitFinished. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,14 @@ public class GameInitTest {
         assertFalse(rig.game.contains("init:true"));
         assertFalse(rig.reports.contains(AdvertStatusEnum.SDK_INITIALIZATION_COMPLETE));
         assertFalse(Utils.SpUtils.getBooleanValue(rig.app, "ald_device_activated"));
+
+        // the game tries again: one screen lock stays held, and it is released with the activity
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        rig.init();
+        assertTrue(rig.await(() -> rig.game.size() == 2, 20000));
+        assertFalse(first.isHeld());
+        AldGameManger.getInstance().onDestroy(rig.activity);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

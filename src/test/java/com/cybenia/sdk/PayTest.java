@@ -129,6 +129,17 @@ public class PayTest {
     }
 
     @Test
+    public void unreadableOrderAnswerTellsTheGameNotPaid() throws Exception {
+        new OrderCreateCallBack(GameSdkImpl.getInstance(), order(4.99, ""), "").onFinish("");
+        assertEquals("[pay:false:null]", mRig.game.toString());
+        mRig.login();
+        SdkServer.stop();
+        AldGameManger.getInstance().pay(mRig.activity, order(4.99, ""));
+        assertTrue(waitFor(() -> mRig.game.size() == 2, 5000));
+        assertEquals("pay:false:null", mRig.game.get(1));
+    }
+
+    @Test
     public void game1160HearsNotPaidFirst() throws Exception {
         mRig.setting("GAME_GAMEID", "1160");
         mRig.login();
@@ -156,6 +167,9 @@ public class PayTest {
         MainModule.getInstance().init(RuntimeEnvironment.getApplication());
         RuStorePayModule module = MainModule.getInstance().getPayExtendModule();
         module.init(mRig.activity);
+        GameSdkImpl.getInstance().mOrderInfo = null;   // a link back before any order: nothing to pay
+        GameSdkImpl.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("prinodor://pay?pay=rustore")));
+        assertTrue(module.payRequests.isEmpty());
         OrderInfo info = webPay();
         GameSdkImpl.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("prinodor://pay?pay=rustore")));
         idle();

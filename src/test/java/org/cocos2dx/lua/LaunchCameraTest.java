@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -69,11 +71,16 @@ public class LaunchCameraTest {
         assertEquals(Arrays.asList("21:" + mDir + "launch_img2.png"), Cocos2dxLuaJavaBridge.getCalls());
         assertFalse(new File(mDir + "launch_img1.png").exists());
         Bitmap saved = BitmapFactory.decodeFile(mDir + "launch_img2.png");
-        assertEquals(48, saved.getWidth());
+        // scaled to the frame: 960 wide at most 640 high, so a portrait view gives 640 high
+        View gl = mActivity.getGLSurfaceView();
+        assertEquals(640 * gl.getWidth() / gl.getHeight(), saved.getWidth());
+        assertEquals(640, saved.getHeight());
         assertEquals(Color.RED, saved.getPixel(3, 3));
 
-        shadowOf(mActivity).receiveResult(pick().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image("b.png", 20, 20))));
+        // a picker answering with a content address
+        Uri content = Uri.parse("content://media/external/images/media/7");
+        shadowOf(mActivity.getContentResolver()).registerInputStream(content, new FileInputStream(image("b.png", 20, 20)));
+        shadowOf(mActivity).receiveResult(pick().intent, Activity.RESULT_OK, new Intent().setData(content));
         LuaShell.waitGL(mActivity);
         assertEquals("21:" + mDir + "launch_img3.png", Cocos2dxLuaJavaBridge.getCalls().get(1));
         assertFalse(new File(mDir + "launch_img2.png").exists());

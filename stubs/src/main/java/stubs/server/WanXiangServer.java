@@ -38,9 +38,6 @@ import org.json.JSONObject;
  * secret; a nonce seen before is answered as delivered and not kept twice.
  */
 public class WanXiangServer {
-    /** The secret the SDK signs with (DataReportWanXiang.HMAC_SECRET). */
-    public static final String HMAC_SECRET = "YOUR_HMAC_SECRET";
-
     /** The options answered at api/v1/track/options; tests may change them. */
     public static final JSONObject OPTIONS = new JSONObject();
     /** Each batch taken: nonce, time, sign, mask, comp and body. */
@@ -175,7 +172,9 @@ public class WanXiangServer {
     private static String hmac(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(HMAC_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            // the secret the SDK signs with: the WANXIANG_HMAC_SECRET setting
+            String secret = ConfigINIUtil.getConfigValue(ActivityThread.currentApplication(), ConfigKey.WANXIANG_HMAC_SECRET, "");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             StringBuilder hex = new StringBuilder();
             for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b & 0xff));

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -275,7 +276,7 @@ public class DataReportAppsflyer implements IDataReportAdapter {
                 jsonObject = (JSONObject) data;
                 // A missing key gives NaN from optDouble, which is sent as "NaN". 0.0012 becomes
                 // "0.0012000000".
-                String revenue = String.format("%.10f", jsonObject.optDouble("getPublisherRevenue"));
+                String revenue = String.format(Locale.US, "%.10f", jsonObject.optDouble("getPublisherRevenue"));
                 Logger.d("report_revenue:" + revenue);
                 eventValues.put("af_revenue", revenue);
                 eventValues.put("af_currency", jsonObject.optString("getCurrency"));

@@ -51,7 +51,8 @@ public class DataReportWanXiang implements IDataReportAdapter {
     private String TRACK_OPTIONS_URL = apiDomain + "api/v1/track/options";
     private String TRACK_TIME_URL = apiDomain + "api/v1/track/time";
     private String TRACK_EVENTS_URL = apiDomain + "api/v1/track/events";
-    private String HMAC_SECRET = "YOUR_HMAC_SECRET";
+    /** The batch signing secret, the WANXIANG_HMAC_SECRET setting; read in initConfig. */
+    private String HMAC_SECRET;
     private Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private ScheduledFuture<?> heartbeatTask;
@@ -171,10 +172,10 @@ public class DataReportWanXiang implements IDataReportAdapter {
 
                 String adCurrency = "USD";
                 double adValueThreshold = 0.01;
-                // This case relies on ad_value_cache being present. checkAnalysisData stores it
-                // via getDouble, so 0.05 arrives as "0.05" and 1 as "1.0".
+                // checkAnalysisData stores ad_value_cache via getDouble, so 0.05 arrives as "0.05"
+                // and 1 as "1.0". Without it (absent, or data unreadable) no total is reported.
                 String adValueStr = mapData.get("ad_value_cache");
-                float adValue = Float.parseFloat(adValueStr);
+                double adValue = adValueStr == null ? 0 : Double.parseDouble(adValueStr);
                 // The threshold is inclusive: 0.01 reports Total_Ads_Revenue_001, 0.009 does not.
                 if( adValue >= adValueThreshold) {
                     FLogger.d("WanXiang Total_Ads_Revenue_001事件，上报广告收益:" + mapData.toString());
@@ -377,6 +378,7 @@ public class DataReportWanXiang implements IDataReportAdapter {
         TRACK_OPTIONS_URL = apiDomain + "api/v1/track/options";
         TRACK_TIME_URL = apiDomain + "api/v1/track/time";
         TRACK_EVENTS_URL = apiDomain + "api/v1/track/events";
+        HMAC_SECRET = ConfigINIUtil.getConfigValue(context, ConfigKey.WANXIANG_HMAC_SECRET, "");
         Logger.d("万象域名配置"+apiDomain);
 
         //配置获取
@@ -398,7 +400,11 @@ public class DataReportWanXiang implements IDataReportAdapter {
                     // scheduleWithFixedDelay rejects a delay of zero or less. A server value of 0
                     // for batch.interval.seconds would throw here, the catch below would log it,
                     // and the retry scheduler would not be set up.
-                    eventScheduler.scheduleWithFixedDelay(() -> flushEvents(),
+                    eventScheduler.scheduleWithFixedDelay(() -> {
+                        synchronized (lock) {
+                            flushEvents();
+                        }
+                    },
                             options.intervalSecond, options.intervalSecond, TimeUnit.SECONDS);
                     retryPolicy = new DefaultRetryPolicy(options.retryMaxDurationHours,options.retryInterval);
                     retryScheduler.scheduleWithFixedDelay(() ->{
@@ -500,7 +506,8 @@ public class DataReportWanXiang implements IDataReportAdapter {
     }
 
     /**
-     * Called both by the scheduler without holding the lock and by maybeFlush while holding it.
+     * Called by the scheduler and by maybeFlush, both holding the lock, so two flushes never copy the
+     * same events.
      */
     public void flushEvents() {
         // 1. 上报逻辑

@@ -198,10 +198,8 @@ public final class Tools {
      * or any read error gives "0".
      */
     public static String getChannelId(Context context) {
-        try {
-            AssetManager localAssetManager = context.getAssets();
-            InputStreamReader localInputStreamReader = new InputStreamReader(localAssetManager.open("yz_cps"));
-            BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
+        try (InputStreamReader localInputStreamReader = new InputStreamReader(context.getAssets().open("yz_cps"));
+             BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader)) {
             String str3 = localBufferedReader.readLine();
             Boolean str2 = TextUtils.isEmpty(str3);
             if (str2) {
@@ -286,12 +284,19 @@ public final class Tools {
 
                 data = bufferedReader.readLine();
             }
-
-            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed whether the read ends or throws.
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return hashMap;
     }

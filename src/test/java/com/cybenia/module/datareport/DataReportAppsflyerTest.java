@@ -15,6 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -84,6 +85,15 @@ public class DataReportAppsflyerTest extends DataReportTestBase {
         assertEquals("30", pay.get("amount_real"));
         assertEquals("CNY", pay.get("currency_real"));
         assertEquals("o-7", pay.get("af_order_id"));
+
+        // an ad shown where the decimal separator is a comma still reports its revenue with a dot
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            module.notifyAdvertReport(activity, AdvertStatusEnum.AD_SHOW, new JSONObject().put("getPublisherRevenue", 0.0012));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+        assertEquals("0.0012000000", last("ad_result_start").get("af_revenue"));
 
         JSONObject revenue = new JSONObject().put("ad_platform", "topon").put("ad_value", 0.02)
                 .put("ad_network_name", "pangle").put("ad_value_cache", 0.02);

@@ -38,6 +38,7 @@ public class DataReportWanXiangTest extends DataReportTestBase {
     public void switchBack() {
         ConfigINIUtil.VALUES.put(ConfigKey.ADVERT_REPORT_SWITCH.getKey(), "true");
         ConfigINIUtil.VALUES.put(ConfigKey.ENABLE_DATA_REPORT_FIREBASE.getKey(), "true");
+        ConfigINIUtil.VALUES.put(ConfigKey.WANXIANG_HMAC_SECRET.getKey(), "YOUR_HMAC_SECRET");
     }
 
     private void awaitOptions(Predicate<DataReportWanXiang.TrackOptions> applied) throws Exception {
@@ -81,6 +82,8 @@ public class DataReportWanXiangTest extends DataReportTestBase {
     @Test
     public void flushAtSizeBytesOrInterval_postsGzippedEncryptedSignedBatch() throws Exception {
         WanXiangServer.OPTIONS.put("batch.size", 3);
+        // batches are signed with this deployment's secret setting, which the server shares
+        ConfigINIUtil.VALUES.put(ConfigKey.WANXIANG_HMAC_SECRET.getKey(), "this-deployment's-secret");
         module.init(activity);
         awaitOptions(o -> o.batchSize == 3);
         for (int i = 0; i < 3; i++) {
@@ -127,7 +130,7 @@ public class DataReportWanXiangTest extends DataReportTestBase {
         set(DataReportWanXiang.class, w, "HMAC_SECRET", "not-the-secret");
         module.notifyAdvertReport(activity, AdvertStatusEnum.PAY_SUCCESS, role);
         Thread.sleep(1500);
-        set(DataReportWanXiang.class, w, "HMAC_SECRET", WanXiangServer.HMAC_SECRET);
+        set(DataReportWanXiang.class, w, "HMAC_SECRET", "YOUR_HMAC_SECRET");
         assertEquals("refused batch dropped", 0, quest());
         assertEquals(1, WanXiangServer.BATCHES.size());
 
@@ -139,6 +142,16 @@ public class DataReportWanXiangTest extends DataReportTestBase {
         Thread.sleep(1500);
         assertEquals(0, quest());
         assertEquals(1, WanXiangServer.BATCHES.size());
+    }
+
+    @Test
+    public void revenueTotal_withoutCacheNoTotal() throws Exception {
+        module.init(activity);
+        w.reportAdvertEvent(app, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, new JSONObject().put("ad_value_cache", 0.02));
+        assertEquals("0.02", rawEvents(app, "Total_Ads_Revenue_001").get(0).getString("value"));
+        w.reportAdvertEvent(app, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, null);
+        assertEquals(2, rawEvents(app, "Ad_Impression_Revenue").size());
+        assertEquals(1, rawEvents(app, "Total_Ads_Revenue_001").size());
     }
 
     @Test

@@ -33,6 +33,8 @@ public class FireBaseAdvertApiTest extends DataReportTestBase {
     public void applicationInitComesFirst() throws Exception {
         FireBaseAdvertApi api = FireBaseAdvertApi.getInstance();
         assertThrows(NullPointerException.class, () -> api.reportAdvertEvent(app, AdvertStatusEnum.GAME_LOGIN_ROLE, null));
+        // ad revenue before init logs nothing, and does not crash
+        api.reportAdvertEvent(app, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, new JSONObject().put("ad_platform", "appLovin").put("ad_value_cache", 0.02));
 
         module.init(activity);
         module.notifyAdvertReport(activity, AdvertStatusEnum.GAME_LOGIN_ROLE, null);

@@ -11,9 +11,10 @@ class GoodCommentView$7$1 implements ApiCallBack {
   }
   
   /**
-   * Logs success for any response; the body is not checked.
+   * Logs success for any response; the body is not checked. The reporting thread then ends.
    */
   public void onFinish(String respone) {
     LoggerUtil.d("goodComment-打点上报成功");
+    this.parent.looper.quit();
   }
 }

@@ -163,9 +163,12 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        return bitmap;
+                        try (InputStream input = connection.getInputStream()) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            return bitmap;
+                        } finally {
+                            connection.disconnect();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;

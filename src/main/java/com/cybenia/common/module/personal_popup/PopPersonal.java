@@ -70,7 +70,7 @@ public class PopPersonal {
               try {
                 JSONObject jsonDataBody = new JSONObject(jbData);
                 FLogger.d("个性化弹窗-返回数据jbData为:" + jsonDataBody);
-                if (jsonDataBody.has("condition")) {
+                if (jsonDataBody.optJSONObject("condition") != null) {
                   JSONObject condition = jsonDataBody.optJSONObject("condition");
                   // login and pay are delays in minutes; -1 means that condition is absent.
                   if(condition.has("login"))

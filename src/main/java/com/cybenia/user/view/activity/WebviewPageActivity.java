@@ -103,6 +103,8 @@ public class WebviewPageActivity extends Activity {
 				lpBody.width = screenWidth / 2;
 				lpBody.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				mWebViewBody.setLayoutParams(lpBody);
+				// closing slides the full-height panel down off the screen
+				endHeight = dm.heightPixels;
 
 				// The width is read in pre-draw, once layout has measured it. The listener removes
 				// itself first, and entered makes sure the slide-in starts only once.

@@ -31,6 +31,9 @@ import com.cybenia.user.distribute.IThird;
 import com.cybenia.user.view.activity.AccountBindActivity;
 import com.cybenia.user.view.activity.AccountSecurityActivity;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -290,25 +293,25 @@ public class AccountBindMainFragment extends Fragment {
 					}
 					// bind_arr is read from the decrypted payload, not from the raw response.
 					JSONObject obj = new JSONObject(ApiClient.getInstance().decryptResponseResult(responseInfo));
-					String bindArr = obj.getJSONArray("bind_arr").toString();
-					// The array's JSON text is searched, so any 2, 3 or 4 character counts. When
-					// one matches, all three entries are disabled and suffixed.
+					List<String> bindArr = Arrays.asList(obj.getJSONArray("bind_arr").join(",").replace("\"", "").split(","));
+					// The bound modes (2 email, 3 Google, 4 Facebook) are matched whole; each bound
+					// one's entry is disabled and suffixed.
 					if (bindArr.contains(String.valueOf(3)) || bindArr.contains(String.valueOf(4)) || bindArr.contains(String.valueOf(2))) {
 
 						if (googleLoginBtn != null) {
-							if (googleTxt != null) {
+							if (googleTxt != null && bindArr.contains(String.valueOf(3))) {
 								googleLoginBtn.setEnabled(false);
 								googleTxt.setText(googleTxt.getText() + "（" + (context.getString(Utils.ResUtil.getResId(context, "string", "lp_bind"))) + "）");
 							}
 						}
 						if (facebookLoginBtn != null) {
-							if (facebookTxt != null) {
+							if (facebookTxt != null && bindArr.contains(String.valueOf(4))) {
 								facebookLoginBtn.setEnabled(false);
 								facebookTxt.setText(facebookTxt.getText() + "（" + (context.getString(Utils.ResUtil.getResId(context, "string", "lp_bind"))) + "）");
 							}
 						}
 						if (emailBt != null) {
-							if (emailTxt != null) {
+							if (emailTxt != null && bindArr.contains(String.valueOf(2))) {
 								emailBt.setEnabled(false);
 								emailTxt.setText(emailTxt.getText() + "（" + (context.getString(Utils.ResUtil.getResId(context, "string", "lp_bind"))) + "）");
 							}

@@ -155,14 +155,14 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 
 		Bundle params = new Bundle();
 		double adRevenue = 0.0;
-		float cacheAdRevenue = 0f;
+		double cacheAdRevenue = 0;
 		String adunit = "null";
 		String adunit_id = adunit;
 		String adformat = adunit;
 		String currency = "USD";
 		try {
 			if (content.has("ad_value_cache")) {
-				cacheAdRevenue = (float) content.getDouble("ad_value_cache");
+				cacheAdRevenue = content.getDouble("ad_value_cache");
 			}
 			if (content.has("ad_value")) {//使用ad_value作为本次广告的固定收益
 				adRevenue = content.getDouble("ad_value");
@@ -177,7 +177,7 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 			currency = "USD";
 		}
 
-		params.putString("ad_platform", "appLovin");
+		params.putString("ad_platform", content.optString("ad_platform", "appLovin"));
 		params.putString("ad_source",adunit_id);
 		params.putString("ad_format",adformat);
 		params.putString("ad_unit_name", adunit);
@@ -194,7 +194,7 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 
 		// Total_Ads_Revenue_001 is logged only when the cached total is at least 0.01. For
 		// example, 0.012 logs value 0.012 in USD, while 0.009 logs nothing.
-		if(cacheAdRevenue >= 0.01){
+		if(cacheAdRevenue >= 0.01 && mFirebaseAnalytics != null){
 			//当前ad_value_cache大于等于0.01，打点Total_Ads_Revenue_001
 			FLogger.d(TAG + " Total_Ads_Revenue_001事件，上报广告收益:" + params.toString());
 			Bundle param = new Bundle();

@@ -312,6 +312,7 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
         for (View view : views) {
             if (view != null) {
                 view.setFocusable(enable);
+                view.setFocusableInTouchMode(enable);
             }
         }
     }

@@ -41,8 +41,9 @@ class ThirdPartyLoginCallback implements ApiCallBack {
                 LoginMainView.access$200(this.loginView).success();
             }
         } catch (JSONException e) {
-            // On malformed JSON, neither success nor failure is reported to the listener.
+            // Malformed JSON is reported to the listener as a failure.
             e.printStackTrace();
+            this.context.runOnUiThread(() -> LoginMainView.access$200(this.loginView).failure(0));
         }
     }
 }

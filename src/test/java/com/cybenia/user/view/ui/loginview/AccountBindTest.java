@@ -67,8 +67,10 @@ public class AccountBindTest {
         view(root, "ald_login_account_fast_google").performClick();
         assertEquals("bound", nextToast());
         waitFor(() -> text(root, "ald_user_google_bind_txt").endsWith(mark));
-        assertTrue(text(root, "ald_user_email_bind_txt").endsWith(mark));
         assertFalse(view(root, "ald_login_account_fast_google").isEnabled());
+        // the methods not bound stay open
+        assertFalse(text(root, "ald_user_email_bind_txt").endsWith(mark));
+        assertTrue(view(root, "ald_user_email_bind").isEnabled());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ForgetPasswordTest {
         assertEquals(string("ald_send_code"), send.getText().toString());
         assertTrue(send.isClickable());
         assertTrue(view(screen, "ald_forget_email_edt").isFocusable());
+        assertTrue(view(screen, "ald_forget_email_edt").isFocusableInTouchMode());
     }
 
     @Test
