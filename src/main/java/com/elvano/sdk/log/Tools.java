@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -257,11 +256,8 @@ public final class Tools {
 
         Map<String, String> hashMap = new HashMap<String, String>();
 
-        BufferedReader bufferedReader = null;
-        try {
-            AssetManager localAssetManager = context.getAssets();
-            InputStream inputStream = localAssetManager.open(path);
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        // The reader is closed whether the read ends or throws.
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(path), "UTF-8"))) {
             String data = bufferedReader.readLine();
 
             while (!TextUtils.isEmpty(data)) {
@@ -288,15 +284,6 @@ public final class Tools {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // Closed whether the read ends or throws.
-            if (bufferedReader != null) {
-                try {
-                    bufferedReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return hashMap;
     }
