@@ -159,8 +159,8 @@ public final class Tools {
             if (cmg == null) {
                 return true;
             }
-            NetworkInfo mNetworkInfo = cmg.getActiveNetworkInfo();
-            return ((mNetworkInfo != null) && (mNetworkInfo.isConnected()));
+            NetworkInfo networkInfo = cmg.getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.isConnected();
         } catch (Exception e) {
         }
 
@@ -184,8 +184,7 @@ public final class Tools {
     }
 
     public static String getPhoneNumber(Context context) {
-        String appUid = "-1";
-        return appUid;
+        return "-1";
     }
 
     public static String getDeviceUser(Context context) {
@@ -197,16 +196,15 @@ public final class Tools {
      * or any read error gives "0".
      */
     public static String getChannelId(Context context) {
-        try (InputStreamReader localInputStreamReader = new InputStreamReader(context.getAssets().open("yz_cps"));
-             BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader)) {
-            String str3 = localBufferedReader.readLine();
-            Boolean str2 = TextUtils.isEmpty(str3);
-            if (str2) {
+        try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("yz_cps"));
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+            String channelId = bufferedReader.readLine();
+            if (TextUtils.isEmpty(channelId)) {
                 return "0";
             } else {
-                return str3;
+                return channelId;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return "0";
     }
@@ -218,11 +216,11 @@ public final class Tools {
      */
     public static String getNetOperator(Context context) {
         String netOperator = "other";
-        TelephonyManager systemService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (systemService != null) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
             String imsi;
             try {
-                imsi = systemService.getSubscriberId();
+                imsi = tm.getSubscriberId();
             } catch (SecurityException e) {
                 Log.w("Tools", "获取getSubscriberId失败，可能是权限问题");
                 // "0" matches none of the prefixes below, so a permission failure ends as "other".
@@ -258,27 +256,27 @@ public final class Tools {
 
         // The reader is closed whether the read ends or throws.
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(path), "UTF-8"))) {
-            String data = bufferedReader.readLine();
+            String line = bufferedReader.readLine();
 
-            while (!TextUtils.isEmpty(data)) {
+            while (!TextUtils.isEmpty(line)) {
                 InputStream stream = new ByteArrayInputStream(
-                        data.getBytes("UTF-8"));
-                XmlPullParser localXmlSerializer = Xml.newPullParser();
-                localXmlSerializer.setInput(stream, "UTF-8");
-                int eventType = localXmlSerializer.getEventType();
+                        line.getBytes("UTF-8"));
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(stream, "UTF-8");
+                int eventType = parser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             // nextText() leaves the parser on the matching end tag, so next()
                             // resumes after this element. An element with child elements makes
                             // nextText() throw, which ends the whole read.
-                            hashMap.put(localXmlSerializer.getName(), localXmlSerializer.nextText());
+                            hashMap.put(parser.getName(), parser.nextText());
                             break;
                     }
-                    eventType = localXmlSerializer.next();
+                    eventType = parser.next();
                 }
 
-                data = bufferedReader.readLine();
+                line = bufferedReader.readLine();
             }
         } catch (IOException e) {
             e.printStackTrace();
