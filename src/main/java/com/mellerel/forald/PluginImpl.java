@@ -101,7 +101,7 @@ public class PluginImpl extends PlatformTmp {
     }
 
     // 通过反射获取当前进程的 Application
-    private Application getPlatformApplication(Context cont) {
+    private Application getPlatformApplication(Context context) {
         try {
             Class<?> activityThreadClass =
                     Class.forName("android.app.ActivityThread");
@@ -123,8 +123,8 @@ public class PluginImpl extends PlatformTmp {
         // 初始化SDK，并设置监听
         manager.init(activity, new AldGameManger.SDKCallback() {
             @Override
-            public void onInitFinished(boolean b) {
-                if (b) {
+            public void onInitFinished(boolean success) {
+                if (success) {
                     BCoreLog.d("ald_game 初始化成功");
                     PlatformCallback.getInstance().initResult("onInitSuccess", ErrorCode.SUCCESS);
                 } else {
@@ -134,19 +134,19 @@ public class PluginImpl extends PlatformTmp {
             }
 
             @Override
-            public void onLoginFinished(boolean b, AldUserData aldUserData) {
-                if (b) {
+            public void onLoginFinished(boolean success, AldUserData aldUserData) {
+                if (success) {
                     BCoreLog.d("ald_game 登入成功");
                     // Kept for pay and role reports. Until a login succeeds they send a null uid.
                     uid = aldUserData.getUserId();
                     String sign = aldUserData.getSign();
                     String timestamp = aldUserData.getTimestamp();
-                    String user_name = aldUserData.getUserName();
+                    String userName = aldUserData.getUserName();
                     aldUserData.getChannel(); //渠道号
                     BCoreLog.d("userData: " + aldUserData.toString());
                     // The platform sign travels under the access_token key. The server
                     // verification's code and message are forwarded to the game unchanged.
-                    String token = MelleRelComImpl.generateTokenEx(PluginBase.loginParam(uid, sign, user_name, timestamp).toString());
+                    String token = MelleRelComImpl.generateTokenEx(PluginBase.loginParam(uid, sign, userName, timestamp).toString());
                     MelleRelComImpl.loginVerify(uid, token, new IVerifyCallBack() {
                         @Override
                         public void callBack(int code, String msg) {
@@ -163,25 +163,25 @@ public class PluginImpl extends PlatformTmp {
             public void onLogout() {
                 BCoreLog.d("ald_game 登出成功");
                 // Every platform logout is reported as success with the fixed codes 1 and 109.
-                PlatformCallback.getInstance().logoutResult("onLogoutSuccess", 1, 109);
+                PlatformCallback.getInstance().logoutResult("onLogoutSuccess", ErrorCode.SUCCESS, 109);
             }
 
             @Override
-            public void onExit(boolean b) {
+            public void onExit(boolean confirmed) {
                 // Only a confirmed exit is reported. A false flag produces no callback.
-                if (b) {
+                if (confirmed) {
                     BCoreLog.d("ald_game 退出游戏");
                     PlatformCallback.getInstance().exitResult("onExit", 103);
                 }
             }
 
             @Override
-            public void onPayFinished(boolean b, OrderInfo orderInfo) {
+            public void onPayFinished(boolean success, OrderInfo orderInfo) {
                 // The result relies only on the platform's flag: 1 for success, -10204 for
                 // failure.
-                if (b) {
+                if (success) {
                     BCoreLog.d("充值成功 " + orderInfo.toString());
-                    PlatformCallback.getInstance().payResult("pay success", 1);
+                    PlatformCallback.getInstance().payResult("pay success", ErrorCode.SUCCESS);
                 } else {
                     BCoreLog.d("充值失败 ");
                     PlatformCallback.getInstance().payResult("onPayFailed", -10204);
@@ -296,29 +296,29 @@ public class PluginImpl extends PlatformTmp {
 
     @Override
     public void pay(float price, String productId, String productName, String productDes, String productsNum, String extension, String callbackUrl, String callbackInfo, int orientation) {
-        String pModelName = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forald.PluginImpl");
+        String sdkId = SdkConfig.getInstance().getSdkIdByName("com.mellerel.forald.PluginImpl");
 
         GameParams gameParams = PlatformData.getInstance().getGameData();
         String serverId = gameParams.getServerId();
 
         // 设备识别码
-        String ad = DeviceUtil.getDeviceIDNew(MelleRelManager.getInstance().getActivity());
+        String deviceId = DeviceUtil.getDeviceIDNew(MelleRelManager.getInstance().getActivity());
         String roleId = gameParams.getRoleId();
         // Whole seconds since the epoch, e.g. 1234567890123 ms becomes "1234567890".
-        String order_timestamp = System.currentTimeMillis()/ 1000 + "";
+        String orderTimestamp = System.currentTimeMillis()/ 1000 + "";
 
 
 
         // The game server's order id is requested first. The platform payment starts only when
         // statusCode is 1; any other code ends the payment with that code and message.
-        PlatformHttp.getOrderId(price, gameParams.getAccountId(), pModelName, serverId, orientation, ad, productId, productName, roleId,order_timestamp,callbackInfo, new IOrderCallback() {
+        PlatformHttp.getOrderId(price, gameParams.getAccountId(), sdkId, serverId, orientation, deviceId, productId, productName, roleId,orderTimestamp,callbackInfo, new IOrderCallback() {
             @Override
             public void onFinish(int statusCode, String errMsg, String orderId) {
                 BCoreLog.d("getOrderId: " + orderId+",code = "+statusCode+" ,msg = "+errMsg);
                 // Hidden on every outcome, whether or not an order id was issued.
                 ProgressBarUtil.hideProgressBar(mActivity);
                 StatsInternal.getInstance().report("Pay", "获取订单号完成", "code = "+statusCode+" ,orderId = "+orderId+" ,msg = "+errMsg, PlatformData.getInstance().getStatsData());
-                if (1 == statusCode) {
+                if (ErrorCode.SUCCESS == statusCode) {
                     PlatformCallback.getInstance().orderIdResult(orderId);
                     //构造支付请求对象
                     OrderInfo payInfo = new OrderInfo();
@@ -336,8 +336,7 @@ public class PluginImpl extends PlatformTmp {
                     payInfo.setAmount(price);
                     // The URL comes from config, not the callbackUrl argument, and callbackInfo is
                     // sent empty. The game's callbackInfo reaches only getOrderId.
-                    String payCallBackUrl = configMap.get("callbackurl");
-                    payInfo.setCallbackURL(payCallBackUrl);
+                    payInfo.setCallbackURL(configMap.get("callbackurl"));
                     payInfo.setCallbackInfo("");
                     BCoreLog.i("payInfo:" + payInfo.toString());
                     manager.pay(mActivity,payInfo);
