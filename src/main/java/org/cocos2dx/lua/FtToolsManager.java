@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class FtToolsManager {
     private static AppActivity _activity = null;
 
-    public static void setActivity(AppActivity nActivity) {
-        _activity = nActivity;
+    public static void setActivity(AppActivity activity) {
+        _activity = activity;
     }
 
     /**
@@ -35,7 +35,7 @@ public class FtToolsManager {
     private static int lua_CallBack;
     private static String _crashFilePath;
     private static SensorManager _sensorManager;
-    private static Sensor _magneticSensor;
+    private static Sensor _accelerometer;
 
     public static String getCrashFilePath() {
         return _crashFilePath;
@@ -49,14 +49,14 @@ public class FtToolsManager {
 
     public static void initSensor(SensorManager manager, Sensor sensor){
         _sensorManager = manager;
-        _magneticSensor = sensor;
+        _accelerometer = sensor;
     }
 
     public static void startGravityAnimate(){
         // Unregistering first keeps repeated starts from registering the activity as a listener
         // twice.
         stopGravityAnimate();
-        _sensorManager.registerListener(_activity, _magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        _sensorManager.registerListener(_activity, _accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public static void stopGravityAnimate(){
@@ -77,8 +77,8 @@ public class FtToolsManager {
         });
     }
 
-    public static void setCrashLogPath(String _path) {
-        _crashFilePath = _path;
+    public static void setCrashLogPath(String path) {
+        _crashFilePath = path;
     }
 
     public static void loadWebURL(final String url) {
@@ -124,7 +124,7 @@ public class FtToolsManager {
      */
     private static boolean containLib64() {
         BufferedReader reader = null;
-        boolean aReturn = false;
+        boolean lib64Found = false;
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/maps");
             reader = new BufferedReader(new FileReader(file));
@@ -133,7 +133,7 @@ public class FtToolsManager {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.contains("/system/lib64/")) {
-                    aReturn = true;
+                    lib64Found = true;
                     break;
                 }
                 if (line.contains("/system/lib/")) {
@@ -153,7 +153,7 @@ public class FtToolsManager {
 
             }
         }
-        return aReturn;
+        return lib64Found;
     }
 
     public static void lua_setCallBack(int callBack) {
@@ -228,14 +228,12 @@ public class FtToolsManager {
             return;
         }
         // Only x and y are sent, both negated (e.g. x = 1.5 is sent as -1.5). z is ignored.
-        float tempX = -1 * x;
-        float tempY = -1 * y;
         _sensorMsg = "";
         JSONObject jsonObject = new JSONObject();
         try{
             jsonObject.put("event", "GravityRotationEvent");
-            jsonObject.put("x", tempX);
-            jsonObject.put("y", tempY);
+            jsonObject.put("x", -1 * x);
+            jsonObject.put("y", -1 * y);
             _sensorMsg = jsonObject.toString();
         }catch (JSONException e){
             e.printStackTrace();
@@ -261,9 +259,9 @@ public class FtToolsManager {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    ClipboardManager cmb = (ClipboardManager) AppActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) AppActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", text);
-                    cmb.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                 }
             };
             _activity.runOnUiThread(runnable);

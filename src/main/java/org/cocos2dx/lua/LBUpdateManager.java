@@ -32,8 +32,8 @@ public class LBUpdateManager{
         _downError = "";
     }
 
-    public void onCreate(Cocos2dxActivity window_game){
-        _activity = window_game;
+    public void onCreate(Cocos2dxActivity activity){
+        _activity = activity;
     }
     public static void quit(){
 
@@ -47,9 +47,9 @@ public class LBUpdateManager{
         getInstance();
     }
     private void init(){
-        Cocos2dxActivity tempActivity = MelleRelManager.getMelleRelManager().getActivity();
-        onCreate(tempActivity);
-        _activity = tempActivity;
+        Cocos2dxActivity activity = MelleRelManager.getMelleRelManager().getActivity();
+        onCreate(activity);
+        _activity = activity;
     }
     /**
      * Delivers data to the registered Lua callback on the GL thread.

@@ -80,20 +80,20 @@ public class LaunchCameraManager {
 
         // The target height assumes a 960-wide frame, e.g. a 1920x1080 view gives 1080*960/1920 =
         // 540, which is at most 640, so the target is 960x540.
-        int assertHeight = height * 960 / width;
-        int assertWidth;
+        int targetHeight = height * 960 / width;
+        int targetWidth;
 
-        if (assertHeight > 640) {
-            assertWidth = 640 * width / height;
-            assertHeight = 640;
+        if (targetHeight > 640) {
+            targetWidth = 640 * width / height;
+            targetHeight = 640;
         } else {
-            assertWidth = 960;
+            targetWidth = 960;
         }
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        opts.outWidth = assertWidth;
-        opts.outHeight = assertHeight;
+        opts.outWidth = targetWidth;
+        opts.outHeight = targetHeight;
 
         // Read through the content resolver, which opens content and file addresses alike.
         Bitmap image;
@@ -104,7 +104,7 @@ public class LaunchCameraManager {
             return;
         }
         // outWidth and outHeight only report the decoded size; the image is scaled to the target here.
-        image = Bitmap.createScaledBitmap(image, assertWidth, assertHeight, true);
+        image = Bitmap.createScaledBitmap(image, targetWidth, targetHeight, true);
         final String savedPath = saveMyBitmap("launch_img",image);
         // Lua receives the saved file path on the GL thread.
         _activity.runOnGLThread(new Runnable() {
@@ -121,37 +121,37 @@ public class LaunchCameraManager {
      * deletes launch_img1.png and writes launch_img2.png. Each pick therefore gets a fresh name.
      * The name is appended to _savePath directly, so _savePath must end with a separator.
      */
-    private String saveMyBitmap(String bitName,Bitmap mBitmap){
+    private String saveMyBitmap(String name,Bitmap bitmap){
         String savePath = _savePath;
-        File f = new File(savePath+bitName+launchIndex+".png");
-        if(f.isFile() && f.exists())
+        File file = new File(savePath+name+launchIndex+".png");
+        if(file.isFile() && file.exists())
         {
-            f.delete();
+            file.delete();
         }
         launchIndex++;
-        savePath = savePath+bitName+launchIndex+".png";
-        f = new File(savePath);
+        savePath = savePath+name+launchIndex+".png";
+        file = new File(savePath);
 
         try {
-            f.createNewFile();
+            file.createNewFile();
         } catch (IOException e) {
 
         }
-        FileOutputStream fOut = null;
+        FileOutputStream out = null;
         try {
-            fOut = new FileOutputStream(f, false);
+            out = new FileOutputStream(file, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         // PNG is lossless, so the quality value 20 has no effect on the output.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 20, fOut);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 20, out);
         try {
-            fOut.flush();
+            out.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            fOut.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

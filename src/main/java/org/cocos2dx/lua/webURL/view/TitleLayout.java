@@ -22,18 +22,18 @@ public class TitleLayout extends RelativeLayout {
     /**
      * 文字大小
      */
-    private int mTextWidth;
+    private int mTextSize;
     private int mLayoutWidth;
 
     private TextView mTextView;
-    private ImageView mImageView;
+    private ImageView mBackView;
     private View mCloseView;
 
     /**
      * Falls back to the Activity's own back handling. If the context is not an Activity, the click
      * does nothing.
      */
-    private android.view.View.OnClickListener mDefaultBackPressed = new OnClickListener() {
+    private OnClickListener mDefaultBackPressed = new OnClickListener() {
         @Override
         public void onClick(View v) {
             Context context = getContext();
@@ -51,21 +51,21 @@ public class TitleLayout extends RelativeLayout {
     private void init(Context context) {
         mLayoutWidth = LayoutUtils.getLayoutWidth(context);
         // Title text size is 40/600 of the layout width, e.g. 40 px at width 600.
-        mTextWidth = mLayoutWidth * 40 / 600;
+        mTextSize = mLayoutWidth * 40 / 600;
         // Bar height is 110/600 of the layout width, e.g. 110 px at width 600.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, mLayoutWidth * 110 / 600);
-        mImageView = createImageView(context);
-        mImageView.setOnClickListener(mDefaultBackPressed);
+        mBackView = createBackView(context);
+        mBackView.setOnClickListener(mDefaultBackPressed);
         mTextView = createTextView(context);
-        mCloseView = createCloseCloseView(context);
-        addView(mImageView);
+        mCloseView = createCloseView(context);
+        addView(mBackView);
         addView(mTextView);
         addView(mCloseView);
         setLayoutParams(params);
 
     }
 
-    private View createCloseCloseView(Context context) {
+    private View createCloseView(Context context) {
         // The slot is 94/600 wide. Left padding of 54/600 leaves a 40/600 icon against the right
         // edge. Vertical padding of 35/600 on each side leaves 40/600 of the 110/600 bar height,
         // so the icon area is square.
@@ -101,12 +101,12 @@ public class TitleLayout extends RelativeLayout {
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(0xFFFF6815);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextWidth);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         textView.setLayoutParams(params);
         return textView;
     }
 
-    private ImageView createImageView(Context context) {
+    private ImageView createBackView(Context context) {
         LayoutParams params = new LayoutParams(mLayoutWidth * 94 / 600, LayoutParams.MATCH_PARENT);
         params.addRule(CENTER_VERTICAL);
         params.addRule(ALIGN_PARENT_LEFT);
@@ -136,14 +136,14 @@ public class TitleLayout extends RelativeLayout {
     }
 
     public void setEnableBack(boolean enable) {
-        mImageView.setVisibility(enable ? VISIBLE : GONE);
+        mBackView.setVisibility(enable ? VISIBLE : GONE);
     }
 
     /**
      * This replaces the default back handler rather than adding to it.
      */
     public void setOnBackPressed(OnClickListener listener) {
-        mImageView.setOnClickListener(listener);
+        mBackView.setOnClickListener(listener);
     }
 
 
