@@ -59,7 +59,7 @@ public class GameSdkImpl {
     public Context mApplicationContext;
     public AldGameManger.SDKCallback mSdkCallback;
     public int screenOrientation = -1;
-    private IChannel mImpl;
+    IChannel mImpl;
     public OrderInfo mOrderInfo;
     public Object mOrderExtObj;
     public AldGameManger.AldPayCallback mPayCallback;
@@ -1210,11 +1210,6 @@ public class GameSdkImpl {
         taichiSharedPreferencesEditor.apply();
         MainModule.getInstance().getDataReportModule().notifyAdvertReport(activity, AdvertStatusEnum.SDK_AD_REDWARD_REVENUE, data);
 
-    }
-
-    // 供同包回调类访问渠道实现
-    static IChannel channelOf(GameSdkImpl sdk) {
-        return sdk.mImpl;
     }
 
 }

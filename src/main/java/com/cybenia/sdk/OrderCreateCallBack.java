@@ -42,7 +42,7 @@ class OrderCreateCallBack implements ApiCallBack {
                 if (dataJsonObject.has("ext")) {
                     info.setExt(dataJsonObject.optString("ext"));
                 }
-                GameSdkImpl.channelOf(sdk).pay(sdk.mActivity, info, ext.toString());
+                sdk.mImpl.pay(sdk.mActivity, info, ext.toString());
 
             } else {
                 Utils.ToastUtil.show(sdk.mActivity, JsonObject.optString("msg"));
