@@ -27,14 +27,14 @@ class OrderCreateCallBack implements ApiCallBack {
     public void onFinish(String result) {
         FLogger.d("showPayView：" + result);
         try {
-            JSONObject JsonObject = new JSONObject(result);
-            if (JsonObject.optInt("code") == 0) {
-                String result_data = JsonObject.optString("data");
-                JSONObject dataObj = new JSONObject(result_data);
-                if (!TextUtils.isEmpty(dataObj.optString("d"))) {
-                    result_data = ApiClient.getInstance().decryptResponseResult(result);
+            JSONObject resultJson = new JSONObject(result);
+            if (resultJson.optInt("code") == 0) {
+                String dataText = resultJson.optString("data");
+                JSONObject rawData = new JSONObject(dataText);
+                if (!TextUtils.isEmpty(rawData.optString("d"))) {
+                    dataText = ApiClient.getInstance().decryptResponseResult(result);
                 }
-                JSONObject dataJsonObject = new JSONObject(result_data);
+                JSONObject dataJsonObject = new JSONObject(dataText);
                 info.setAldOrderId(dataJsonObject.optString("order_id"));
                 info.setChannelProductId(dataJsonObject.optString("channel_product_id"));
                 info.setAmount(Double.parseDouble(dataJsonObject.optString("amount_pay")));
@@ -45,7 +45,7 @@ class OrderCreateCallBack implements ApiCallBack {
                 sdk.mImpl.pay(sdk.mActivity, info, ext.toString());
 
             } else {
-                Utils.ToastUtil.show(sdk.mActivity, JsonObject.optString("msg"));
+                Utils.ToastUtil.show(sdk.mActivity, resultJson.optString("msg"));
                 sdk.mSdkCallback.onPayFinished(false, null);
             }
         } catch (JSONException e) {
