@@ -84,7 +84,7 @@ public class GameSdkImpl {
         AldUserSDK.getInstance().bindAccount(mActivity);
     }
 
-    private AldGameManger.SDKCallback setTransferCallBack(final Activity mActivity, final AldGameManger.SDKCallback sdkCallback) {
+    private AldGameManger.SDKCallback setTransferCallBack(final Activity activity, final AldGameManger.SDKCallback sdkCallback) {
         return new AldGameManger.SDKCallback() {
             @Override
             public void onInitFinished(boolean success) {
@@ -94,41 +94,41 @@ public class GameSdkImpl {
             @Override
             public void onLoginFinished(boolean success, AldUserData data) {
                 if (success) {
-                    JSONObject data1 = AnalysisUtils.getInstance().getUserDataBase();
+                    JSONObject userData = AnalysisUtils.getInstance().getUserDataBase();
                     try {
-                        if (data1 == null) {
-                            data1 = new JSONObject();
+                        if (userData == null) {
+                            userData = new JSONObject();
                         }
-                        data1.put("login_method", data.getOpenType());
+                        userData.put("login_method", data.getOpenType());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    MainModule.getInstance().getDataReportModule().notifyAdvertReport(mActivity, AdvertStatusEnum.USER_LOGIN, data1);
+                    MainModule.getInstance().getDataReportModule().notifyAdvertReport(activity, AdvertStatusEnum.USER_LOGIN, userData);
                 }
                 sdkCallback.onLoginFinished(success, data);
             }
 
             @Override
             public void onLogout() {
-                JSONObject data1 = AnalysisUtils.getInstance().getUserDataBase();
+                JSONObject userData = AnalysisUtils.getInstance().getUserDataBase();
                 try {
-                    if (data1 == null) {
-                        data1 = new JSONObject();
+                    if (userData == null) {
+                        userData = new JSONObject();
                     }
-                    data1.put("login_method", AldUserData.getInstance().getOpenType());
+                    userData.put("login_method", AldUserData.getInstance().getOpenType());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                MainModule.getInstance().getDataReportModule().notifyAdvertReport(mActivity, AdvertStatusEnum.USER_LOGOUT, data1);
+                MainModule.getInstance().getDataReportModule().notifyAdvertReport(activity, AdvertStatusEnum.USER_LOGOUT, userData);
                 sdkCallback.onLogout();
             }
 
             @Override
             public void onExit(boolean success) {
-                JSONObject data1 = AnalysisUtils.getInstance().getUserDataBase();
-                MainModule.getInstance().getDataReportModule().notifyAdvertReport(mActivity, AdvertStatusEnum.APP_EXIT, data1);
+                JSONObject userData = AnalysisUtils.getInstance().getUserDataBase();
+                MainModule.getInstance().getDataReportModule().notifyAdvertReport(activity, AdvertStatusEnum.APP_EXIT, userData);
                 sdkCallback.onExit(success);
-                GameSdkImpl.this.mActivity.finishAffinity();
+                mActivity.finishAffinity();
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
@@ -282,9 +282,9 @@ public class GameSdkImpl {
         mImpl.login(activity);
     }
 
-    public void trackEvent(Context mActivity, String eventName, String json, boolean isCommon) {
+    public void trackEvent(Context context, String eventName, String json, boolean isCommon) {
         FLogger.d("AldGameManger trackEvent() isRepeatReport:" + isCommon);
-        mImpl.trackEvent(mActivity, eventName, json, isCommon);
+        mImpl.trackEvent(context, eventName, json, isCommon);
     }
 
     public void onStop(Activity activity) {
@@ -309,9 +309,9 @@ public class GameSdkImpl {
                         FLogger.d("订单创建返回：" + result);
 
                         try {
-                            JSONObject JsonObject = new JSONObject(result);
+                            JSONObject resultJson = new JSONObject(result);
                             // 回传订单创建接口返回数据
-                            MainModule.getInstance().getDataReportModule().notifyAdvertReport(activity, AdvertStatusEnum.SDK_CREATE_ORDER, JsonObject);
+                            MainModule.getInstance().getDataReportModule().notifyAdvertReport(activity, AdvertStatusEnum.SDK_CREATE_ORDER, resultJson);
 
                             JSONObject data = AnalysisUtils.getInstance().getUserDataBase();
                             data.put("order_amount", info.getAmount());
@@ -324,8 +324,8 @@ public class GameSdkImpl {
                             }
                             data.put("pay_channel", mImpl.getPlatformName());
 
-                            int code = JsonObject.optInt("code");
-                            String msg = JsonObject.optString("msg");
+                            int code = resultJson.optInt("code");
+                            String msg = resultJson.optString("msg");
 
                             if (code == 10001) {
                                 //平台币消耗
