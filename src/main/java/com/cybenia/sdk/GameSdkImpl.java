@@ -84,7 +84,7 @@ public class GameSdkImpl {
         AldUserSDK.getInstance().bindAccount(mActivity);
     }
 
-    private AldGameManger.SDKCallback setTransferCallBack(final Activity activity, final AldGameManger.SDKCallback sdkCallback) {
+    private AldGameManger.SDKCallback wrapSdkCallback(final Activity activity, final AldGameManger.SDKCallback sdkCallback) {
         return new AldGameManger.SDKCallback() {
             @Override
             public void onInitFinished(boolean success) {
@@ -148,7 +148,7 @@ public class GameSdkImpl {
 
     public void init(final Activity activity, AldGameManger.SDKCallback sdkCallback) {
         mActivity = activity;
-        mSdkCallback = setTransferCallBack(activity, sdkCallback);
+        mSdkCallback = wrapSdkCallback(activity, sdkCallback);
         screenOrientation = activity.getRequestedOrientation();
         if (MainModule.getInstance().getDataReportModule() != null) {
             MainModule.getInstance().getDataReportModule().init(activity);
