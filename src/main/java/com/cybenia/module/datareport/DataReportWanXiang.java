@@ -203,7 +203,7 @@ public class DataReportWanXiang implements IDataReportAdapter {
             return null;
         }
         try {
-            HashMap map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<>();
             // Only the keys listed below are copied. Keys that are absent or hold an empty string
             // are skipped, and values are kept as strings.
             JSONObject jsonObj = new JSONObject(data.toString());
