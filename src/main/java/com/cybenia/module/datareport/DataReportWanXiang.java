@@ -1,7 +1,6 @@
 package com.cybenia.module.datareport;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cybenia.base.callback.ResultCallBack;
@@ -179,7 +178,6 @@ public class DataReportWanXiang implements IDataReportAdapter {
                 // The threshold is inclusive: 0.01 reports Total_Ads_Revenue_001, 0.009 does not.
                 if( adValue >= adValueThreshold) {
                     FLogger.d("WanXiang Total_Ads_Revenue_001事件，上报广告收益:" + mapData.toString());
-                    Bundle eventDetail = new Bundle();
                     mapData.put("value",String.valueOf(adValue));
                     mapData.put("currency", adCurrency);
                     reportEvent("Total_Ads_Revenue_001",mapData);
