@@ -244,8 +244,8 @@ public class DataReportAppsflyer implements IDataReportAdapter {
                             }
 
                             @Override
-                            public void onError(int i, String s) {
-                                Logger.d("AppsFlyer:start--> onError code:" + i + "  msg:" + s);
+                            public void onError(int code, String msg) {
+                                Logger.d("AppsFlyer:start--> onError code:" + code + "  msg:" + msg);
 
                             }
                         });
@@ -474,8 +474,8 @@ public class DataReportAppsflyer implements IDataReportAdapter {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Logger.d("AppsFlyerRequestListener:" + eventName + " --> onError:code:" + i + "  msg:" + s);
+            public void onError(int code, String msg) {
+                Logger.d("AppsFlyerRequestListener:" + eventName + " --> onError:code:" + code + "  msg:" + msg);
             }
         });
         // Forwarding happens right after the AppsFlyer request is queued, without waiting for its
