@@ -249,7 +249,7 @@ public class DataReportAppsflyer implements IDataReportAdapter {
 
                             }
                         });
-                        AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DataReportAppsflyer.this.customerId, mContext);
+                        AppsFlyerLib.getInstance().setCustomerIdAndLogSession(customerId, mContext);
                     }
                 });
                 break;
