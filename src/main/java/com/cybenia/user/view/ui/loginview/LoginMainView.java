@@ -64,7 +64,7 @@ public class LoginMainView extends BaseStackView {
         TextView forgetTxt = contentView.findViewById(Utils.ResUtil.getResId(mActivity, "id", "ald_login_forget_txt"));
 
         loginBtn.setOnClickListener(v -> accountLogin());
-        guestBtn.setOnClickListener(new LoginMainView$5(this, mActivity, mCallback));
+        guestBtn.setOnClickListener(new GuestLoginClickListener(this, mActivity, mCallback));
         forgetTxt.setOnClickListener(v -> {
             ForgetPasswordView forgetView = new ForgetPasswordView(mActivity, mHost);
             // 改密成功后把邮箱填回账号框
@@ -121,12 +121,12 @@ public class LoginMainView extends BaseStackView {
         return mPresenter.dealLoginOrRegisterResult(type, saveSession, userName, password, response, callback);
     }
 
-    static LoginListener access$200(LoginMainView view) {
-        return view.mLoginListener;
+    LoginListener getLoginListener() {
+        return mLoginListener;
     }
 
-    static IChannelCallback access$400(LoginMainView view) {
-        return view.mCallback;
+    IChannelCallback getChannelCallback() {
+        return mCallback;
     }
 
     /** Tells the game the result and closes the login screen. */
@@ -144,6 +144,46 @@ public class LoginMainView extends BaseStackView {
             AldTempData.getInstance().isLogin = false;
             mHost.dismiss();
             mCallback.onLoginFinished(false, null);
+        }
+    }
+
+    /**
+     * The login screen's guest button: a guest login whose answer LoginResultCallback handles as
+     * type 9.
+     */
+    static class GuestLoginClickListener implements View.OnClickListener {
+        final LoginMainView loginView;
+        final Activity activity;
+        final IChannelCallback listener;
+
+        GuestLoginClickListener(LoginMainView loginView, Activity activity, IChannelCallback listener) {
+            this.loginView = loginView;
+            this.activity = activity;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Dialog dialog = DialogHelper.showProgress(activity, "", false);
+            ApiClient.getInstance().guestLogin("", "", "", new LoginResultCallback(this, dialog));
+        }
+    }
+
+    /**
+     * Shows a failed guest login's message on the UI thread.
+     */
+    static class GuestLoginFailureToast implements Runnable {
+        final LoginResultCallback callback;
+        final String msg;
+
+        GuestLoginFailureToast(LoginResultCallback callback, String msg) {
+            this.callback = callback;
+            this.msg = msg;
+        }
+
+        @Override
+        public void run() {
+            Utils.ToastUtil.show(callback.outer.activity, msg);
         }
     }
 }

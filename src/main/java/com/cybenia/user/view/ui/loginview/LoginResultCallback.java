@@ -9,10 +9,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class LoginResultCallback implements ApiCallBack {
-    final com.cybenia.user.view.ui.loginview.LoginMainView$5 outer;
+    final LoginMainView.GuestLoginClickListener outer;
     final Dialog dialog;
 
-    LoginResultCallback(com.cybenia.user.view.ui.loginview.LoginMainView$5 outer, Dialog dialog) {
+    LoginResultCallback(LoginMainView.GuestLoginClickListener outer, Dialog dialog) {
         this.outer = outer;
         this.dialog = dialog;
     }
@@ -23,15 +23,15 @@ class LoginResultCallback implements ApiCallBack {
         try {
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.optInt("code") != 0) {
-                String optString = jSONObject.optString("msg");
+                String msg = jSONObject.optString("msg");
                 // The failure message is posted to the activity's UI thread.
-                this.outer.activity.runOnUiThread(new com.cybenia.user.view.ui.loginview.LoginMainView$5$1$1(this, optString));
+                this.outer.activity.runOnUiThread(new LoginMainView.GuestLoginFailureToast(this, msg));
                 return;
             }
             // Type 9 is passed through. The success callback and the binds lookup run only if
             // dealLoginOrRegisterResult returns true.
             if (this.outer.loginView.dealLoginOrRegisterResult(9, true, null, null, str, this.outer.listener)) {
-                LoginMainView.access$200(this.outer.loginView).success();
+                this.outer.loginView.getLoginListener().success();
                 // user_id comes from the decrypted response. optString yields an empty string when
                 // the key is absent.
                 ApiClient.getInstance().bindsInfo(new JSONObject(ApiClient.getInstance().decryptResponseResult(str)).optString("user_id"), new BindsInfoCallback(this));

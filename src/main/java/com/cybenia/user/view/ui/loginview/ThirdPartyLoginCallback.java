@@ -35,15 +35,15 @@ class ThirdPartyLoginCallback implements ApiCallBack {
                 // The toast and failure(0) run together on the UI thread, toast first.
                 this.context.runOnUiThread(() -> {
                     Utils.ToastUtil.show(jSONObject.optString("msg"));
-                    LoginMainView.access$200(this.loginView).failure(0);
+                    this.loginView.getLoginListener().failure(0);
                 });
-            } else if (this.loginView.dealLoginOrRegisterResult(this.type, true, null, null, str, LoginMainView.access$400(this.loginView))) {
-                LoginMainView.access$200(this.loginView).success();
+            } else if (this.loginView.dealLoginOrRegisterResult(this.type, true, null, null, str, this.loginView.getChannelCallback())) {
+                this.loginView.getLoginListener().success();
             }
         } catch (JSONException e) {
             // Malformed JSON is reported to the listener as a failure.
             e.printStackTrace();
-            this.context.runOnUiThread(() -> LoginMainView.access$200(this.loginView).failure(0));
+            this.context.runOnUiThread(() -> this.loginView.getLoginListener().failure(0));
         }
     }
 }
