@@ -7,9 +7,9 @@ import com.cybenia.user.distribute.IResultInfoCallBack;
  * Ignores every result. onResult does nothing with the ResultInfo.
  */
 class EmptyResultCallback implements IResultInfoCallBack {
-    final ForgetPasswordView$1 outer;
+    final ForgetPasswordView.EmptyResultStep outer;
 
-    EmptyResultCallback(ForgetPasswordView$1 outer) {
+    EmptyResultCallback(ForgetPasswordView.EmptyResultStep outer) {
         this.outer = outer;
     }
 

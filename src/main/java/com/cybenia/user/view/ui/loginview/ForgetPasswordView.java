@@ -341,17 +341,32 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
     }
 
     /**
-     * Nulling the field after cancel makes a second call a no-op.
+     * Stops the countdown (also once the code is verified, from VerifyCodeCallback). Nulling the
+     * field after cancel makes a second call a no-op.
      */
-    private void onDestroy(){
+    void onDestroy(){
         if(countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
     }
 
-    /** Decompiler accessor: stops the countdown once the code is verified (VerifyCodeCallback). */
-    static void access$400(ForgetPasswordView view) {
-        view.onDestroy();
+    /**
+     * The older flow's step that EmptyResultCallback belongs to (kept only so that the callback
+     * compiles).
+     */
+    static class EmptyResultStep {
+    }
+
+    /**
+     * The code-verify step of the older flow, which VerifyCodeCallback belongs to; view is the
+     * screen.
+     */
+    static class VerifyCodeStep {
+        final ForgetPasswordView view;
+
+        VerifyCodeStep(ForgetPasswordView view) {
+            this.view = view;
+        }
     }
 }

@@ -129,7 +129,7 @@ public class StackViewDialog extends Dialog implements View.OnClickListener {
         if (view instanceof DeleteUserView) {
             ((DeleteUserView) view).onDestroy();
         } else if (view instanceof ForgetPasswordView) {
-            ForgetPasswordView.access$400((ForgetPasswordView) view);
+            ((ForgetPasswordView) view).onDestroy();
         }
     }
 

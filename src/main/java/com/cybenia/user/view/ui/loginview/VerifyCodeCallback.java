@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class VerifyCodeCallback implements ApiCallBack {
-    final ForgetPasswordView$4 outer;
+    final ForgetPasswordView.VerifyCodeStep outer;
 
-    VerifyCodeCallback(ForgetPasswordView$4 outer) {
+    VerifyCodeCallback(ForgetPasswordView.VerifyCodeStep outer) {
         this.outer = outer;
     }
 
@@ -24,12 +24,12 @@ class VerifyCodeCallback implements ApiCallBack {
             try {
                 JSONObject jSONObject = new JSONObject(str);
                 if (jSONObject.optInt("code") != 0) {
-                    Utils.ToastUtil.show(this.outer.this$0.mActivity, jSONObject.optString("msg"));
+                    Utils.ToastUtil.show(this.outer.view.mActivity, jSONObject.optString("msg"));
                     return;
                 }
-                ForgetPasswordView.access$400(this.outer.this$0);
+                this.outer.view.onDestroy();
                 // 8 is View.GONE, so the verification block no longer takes any layout space.
-                this.outer.this$0.forgetView2Verity.setVisibility(8);
+                this.outer.view.forgetView2Verity.setVisibility(8);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
