@@ -21,18 +21,18 @@ class BindArrCallback implements ApiCallBack {
         this.context = activity;
     }
 
-    public void onFinish(final String str) {
+    public void onFinish(final String response) {
         // The dialog closes before parsing, whatever the response holds.
         this.dialog.dismiss();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.optInt("code") != 0) {
-                this.context.runOnUiThread(() -> Utils.ToastUtil.show(jSONObject.optString("msg")));
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.optInt("code") != 0) {
+                this.context.runOnUiThread(() -> Utils.ToastUtil.show(jsonObject.optString("msg")));
                 return;
             }
             // If bind_arr is missing or the response is malformed, JSONException is thrown. It is
             // only logged and no message is shown.
-            new JSONObject(ApiClient.getInstance().decryptResponseResult(str)).getJSONArray("bind_arr").toString();
+            new JSONObject(ApiClient.getInstance().decryptResponseResult(response)).getJSONArray("bind_arr").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

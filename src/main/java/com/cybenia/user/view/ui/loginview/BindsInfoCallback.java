@@ -14,21 +14,21 @@ class BindsInfoCallback implements ApiCallBack {
         this.loginCallback = loginCallback;
     }
 
-    public void onFinish(String str) {
+    public void onFinish(String response) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.optInt("code") != 0) {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.optInt("code") != 0) {
                 // The toast is posted to the activity's UI thread.
-                this.loginCallback.outer.activity.runOnUiThread(() -> Utils.ToastUtil.show(jSONObject.optString("msg")));
+                this.loginCallback.outer.activity.runOnUiThread(() -> Utils.ToastUtil.show(jsonObject.optString("msg")));
                 return;
             }
             // The array is read from the decrypted response. If bind_arr is missing, JSONException
             // is thrown and only logged.
-            String jSONArray = new JSONObject(ApiClient.getInstance().decryptResponseResult(str)).getJSONArray("bind_arr").toString();
+            String bindArr = new JSONObject(ApiClient.getInstance().decryptResponseResult(response)).getJSONArray("bind_arr").toString();
             // This is a substring test on the array's JSON text, so an entry like 13 also matches
             // "3". For example, [13,4] passes.
-            if (jSONArray.contains(String.valueOf(3)) && jSONArray.contains(String.valueOf(4))) {
-                boolean contains = jSONArray.contains(String.valueOf(2));
+            if (bindArr.contains(String.valueOf(3)) && bindArr.contains(String.valueOf(4))) {
+                bindArr.contains(String.valueOf(2));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -28,21 +28,20 @@ class CredentialsCallback implements ApiCallBack {
         this.objCallBack = objCallBack;
     }
 
-    public void onFinish(String str) {
+    public void onFinish(String response) {
         // The dialog closes before the response is checked, including for empty responses.
         this.dialog.dismiss();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                if (jSONObject.optInt("code") != 0) {
-                    Utils.ToastUtil.show(this.context, jSONObject.optString("msg"));
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.optInt("code") != 0) {
+                    Utils.ToastUtil.show(this.context, jsonObject.optString("msg"));
                     return;
                 }
                 // On success the server message is still shown. objCallBack then gets exactly two
                 // strings, email first and code second.
-                Utils.ToastUtil.show(this.context, jSONObject.optString("msg"));
-                String[] strArr = new String[]{this.view.forgetEmail.getText().toString(), this.view.forgetCode.getText().toString()};
-                this.objCallBack.onFinish(strArr);
+                Utils.ToastUtil.show(this.context, jsonObject.optString("msg"));
+                this.objCallBack.onFinish(new String[]{this.view.forgetEmail.getText().toString(), this.view.forgetCode.getText().toString()});
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -17,24 +17,24 @@ class LoginResultCallback implements ApiCallBack {
         this.dialog = dialog;
     }
 
-    public void onFinish(String str) {
+    public void onFinish(String response) {
         // The dialog closes before parsing, so it never stays open on failure.
         this.dialog.dismiss();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.optInt("code") != 0) {
-                String msg = jSONObject.optString("msg");
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.optInt("code") != 0) {
+                String msg = jsonObject.optString("msg");
                 // The failure message is posted to the activity's UI thread.
                 this.outer.activity.runOnUiThread(new LoginMainView.GuestLoginFailureToast(this, msg));
                 return;
             }
             // Type 9 is passed through. The success callback and the binds lookup run only if
             // dealLoginOrRegisterResult returns true.
-            if (this.outer.loginView.dealLoginOrRegisterResult(9, true, null, null, str, this.outer.listener)) {
+            if (this.outer.loginView.dealLoginOrRegisterResult(9, true, null, null, response, this.outer.listener)) {
                 this.outer.loginView.getLoginListener().success();
                 // user_id comes from the decrypted response. optString yields an empty string when
                 // the key is absent.
-                ApiClient.getInstance().bindsInfo(new JSONObject(ApiClient.getInstance().decryptResponseResult(str)).optString("user_id"), new BindsInfoCallback(this));
+                ApiClient.getInstance().bindsInfo(new JSONObject(ApiClient.getInstance().decryptResponseResult(response)).optString("user_id"), new BindsInfoCallback(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,27 +17,27 @@ class ThirdPartyLoginCallback implements ApiCallBack {
     final int type;
 
     /**
-     * i is the login type, passed unchanged to dealLoginOrRegisterResult.
+     * type is the login type, passed unchanged to dealLoginOrRegisterResult.
      */
-    ThirdPartyLoginCallback(LoginMainView loginMainView, Dialog dialog, Activity activity, int i) {
+    ThirdPartyLoginCallback(LoginMainView loginMainView, Dialog dialog, Activity activity, int type) {
         this.loginView = loginMainView;
         this.dialog = dialog;
         this.context = activity;
-        this.type = i;
+        this.type = type;
     }
 
-    public void onFinish(final String str) {
+    public void onFinish(final String response) {
         this.dialog.dismiss();
         FLogger.d("第三方登录");
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.optInt("code") != 0) {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.optInt("code") != 0) {
                 // The toast and failure(0) run together on the UI thread, toast first.
                 this.context.runOnUiThread(() -> {
-                    Utils.ToastUtil.show(jSONObject.optString("msg"));
+                    Utils.ToastUtil.show(jsonObject.optString("msg"));
                     this.loginView.getLoginListener().failure(0);
                 });
-            } else if (this.loginView.dealLoginOrRegisterResult(this.type, true, null, null, str, this.loginView.getChannelCallback())) {
+            } else if (this.loginView.dealLoginOrRegisterResult(this.type, true, null, null, response, this.loginView.getChannelCallback())) {
                 this.loginView.getLoginListener().success();
             }
         } catch (JSONException e) {

@@ -19,12 +19,12 @@ class VerifyCodeCallback implements ApiCallBack {
      * An empty response is ignored. A non-zero code shows the server message and leaves the view
      * unchanged.
      */
-    public void onFinish(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void onFinish(String response) {
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                if (jSONObject.optInt("code") != 0) {
-                    Utils.ToastUtil.show(this.outer.view.mActivity, jSONObject.optString("msg"));
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.optInt("code") != 0) {
+                    Utils.ToastUtil.show(this.outer.view.mActivity, jsonObject.optString("msg"));
                     return;
                 }
                 this.outer.view.onDestroy();
