@@ -134,11 +134,11 @@ public class DeleteUserView extends BaseStackView {
                         String responseResult = ApiClient.getInstance().decryptResponseResult(response);
                         JSONObject resultObject = new JSONObject(responseResult);
 
-                        TipsDialog forgetTipsDialog = new TipsDialog(context, false, true);
-                        forgetTipsDialog.setCancelText(context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_cancel")));
-                        forgetTipsDialog.setActionText(context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_enter")));
-                        forgetTipsDialog.setActionTag(11);
-                        forgetTipsDialog.setOnActionClickListener(new View.OnClickListener() {
+                        TipsDialog confirmDialog = new TipsDialog(context, false, true);
+                        confirmDialog.setCancelText(context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_cancel")));
+                        confirmDialog.setActionText(context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_enter")));
+                        confirmDialog.setActionTag(11);
+                        confirmDialog.setOnActionClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Sends the email and code captured when the delete button was
@@ -147,10 +147,10 @@ public class DeleteUserView extends BaseStackView {
                                     @Override
                                     public void onFinish(String response) {
                                         try {
-                                            JSONObject jsonObjec = new JSONObject(response);
-                                            if (jsonObjec.optInt("code") == 0) {
+                                            JSONObject deleteJson = new JSONObject(response);
+                                            if (deleteJson.optInt("code") == 0) {
 
-                                                forgetTipsDialog.dismiss();
+                                                confirmDialog.dismiss();
                                                 String res = context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_account_delete_success"));
                                                 Utils.ToastUtil.show(context, res);//注销成功
 
@@ -167,7 +167,7 @@ public class DeleteUserView extends BaseStackView {
                                                 onClickListener.onClick(v);
 
                                             } else {
-                                                String msg = jsonObjec.isNull("msg") ? "" : jsonObjec.optString("msg");
+                                                String msg = deleteJson.isNull("msg") ? "" : deleteJson.optString("msg");
                                                 if (!msg.equals("")) {
                                                     Utils.ToastUtil.show(context, msg);
                                                 }
@@ -181,10 +181,10 @@ public class DeleteUserView extends BaseStackView {
                             }
                         });
                         String val = "<font color='#F44336' size='12'>" + "  " + context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_delete_user_tips")) + "</font>";
-                        forgetTipsDialog.setContentText(val);
+                        confirmDialog.setContentText(val);
                         String title = "<b><font color='#000000' size='12'>" + context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_delete_account")) + "</font></b>";
-                        forgetTipsDialog.setTitleText(title);
-                        forgetTipsDialog.show();
+                        confirmDialog.setTitleText(title);
+                        confirmDialog.show();
                     } else {
                         String msg = jsonObject.isNull("msg") ? "" : jsonObject.optString("msg");
                         if (!msg.equals("")) {

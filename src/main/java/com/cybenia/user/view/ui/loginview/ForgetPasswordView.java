@@ -48,7 +48,7 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
 
     Activity mActivity;
     /** Code-verify block of the older two-step flow, hidden by VerifyCodeCallback once the code is verified. */
-    View forgetView2Verity;
+    View verifyCodeView;
     public ForgetPasswordView(Activity activity, final View.OnClickListener listener) {
         super(activity, "ald_forget_account");
         mActivity = activity;
@@ -177,12 +177,12 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
                 // after one pass. Example: "ab c" becomes "abc". Only ASCII spaces are removed,
                 // not tabs or other whitespace.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    StringBuffer str2 = new StringBuffer();
-                    for (int i = 0; i < str.length; i++) {
-                        str2.append(str[i]);
+                    String[] parts = s.toString().split(" ");
+                    StringBuffer joined = new StringBuffer();
+                    for (int i = 0; i < parts.length; i++) {
+                        joined.append(parts[i]);
                     }
-                    newPassword.setText(str2.toString());
+                    newPassword.setText(joined.toString());
                     // Earlier edits were already stripped, so no spaces come before start. start
                     // therefore stays within the new length, and the cursor lands where the edit
                     // began.
@@ -218,12 +218,12 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
                 // Same space stripping as the new-password field, kept separate because each
                 // watcher writes back to its own field.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    StringBuffer str2 = new StringBuffer();
-                    for (int i = 0; i < str.length; i++) {
-                        str2.append(str[i]);
+                    String[] parts = s.toString().split(" ");
+                    StringBuffer joined = new StringBuffer();
+                    for (int i = 0; i < parts.length; i++) {
+                        joined.append(parts[i]);
                     }
-                    confirmNewPassword.setText(str2.toString());
+                    confirmNewPassword.setText(joined.toString());
                     confirmNewPassword.setSelection(start);
                 }
             }
@@ -277,8 +277,8 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
                     // The button stays unclickable for the whole countdown. The gray background
                     // set above is replaced with blue in onFinish.
                     getCodeBtn.setClickable(false); // 设置是否可点击
-                    String str = activity.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_repeat")) + " (" + String.valueOf(millisUntilFinished / 1000) + activity.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_time_s")) + ") ";
-                    getCodeBtn.setText(str);
+                    String label = activity.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_repeat")) + " (" + String.valueOf(millisUntilFinished / 1000) + activity.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_time_s")) + ") ";
+                    getCodeBtn.setText(label);
                 }
             }
 

@@ -29,7 +29,7 @@ class VerifyCodeCallback implements ApiCallBack {
                 }
                 this.outer.view.onDestroy();
                 // 8 is View.GONE, so the verification block no longer takes any layout space.
-                this.outer.view.forgetView2Verity.setVisibility(8);
+                this.outer.view.verifyCodeView.setVisibility(8);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
