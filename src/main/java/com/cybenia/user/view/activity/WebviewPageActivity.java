@@ -259,9 +259,9 @@ public class WebviewPageActivity extends Activity {
 		}
 
 		webSettings.setGeolocationEnabled(true);
-		// Mode 0 is MODE_PRIVATE, so these directories are app-private.
-		webSettings.setDatabasePath(getDir("databases", 0).getPath());
-		webSettings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+		// These directories are app-private.
+		webSettings.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();

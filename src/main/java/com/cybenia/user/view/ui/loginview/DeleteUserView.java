@@ -60,8 +60,8 @@ public class DeleteUserView extends BaseStackView {
         codeEt = contentView.findViewById(Utils.ResUtil.getResId(context.getApplicationContext(), "id", "ald_account_delete_code"));
         enterDeleteBt = contentView.findViewById(Utils.ResUtil.getResId(context.getApplicationContext(), "id", "ald_account_delete_button"));
         backBt = contentView.findViewById(Utils.ResUtil.getResId(context.getApplicationContext(), "id", "ald_back"));
-        // Tag 11 lets the shared onClickListener identify the back button.
-        backBt.setTag(11);
+        // The OPERATE_DONE tag lets the shared onClickListener identify the back button.
+        backBt.setTag(StackViewDialog.OPERATE_DONE);
         backBt.setOnClickListener(onClickListener);
 
         // Fields are read at click time and go to the server check without local validation.
@@ -137,7 +137,7 @@ public class DeleteUserView extends BaseStackView {
                         TipsDialog confirmDialog = new TipsDialog(context, false, true);
                         confirmDialog.setCancelText(context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_cancel")));
                         confirmDialog.setActionText(context.getResources().getString(Utils.ResUtil.getResId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_enter")));
-                        confirmDialog.setActionTag(11);
+                        confirmDialog.setActionTag(StackViewDialog.OPERATE_DONE);
                         confirmDialog.setOnActionClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -162,8 +162,8 @@ public class DeleteUserView extends BaseStackView {
                                                 }
                                                 userNameEt.setText("");
                                                 // On success the dialog's action view, given action
-                                                // tag 11 like the back button, is passed to the same
-                                                // listener.
+                                                // tag OPERATE_DONE like the back button, is passed to
+                                                // the same listener.
                                                 onClickListener.onClick(v);
 
                                             } else {

@@ -95,12 +95,12 @@ public class ForgetPasswordView extends BaseStackView implements View.OnClickLis
                 }
             }
         });
-        cancel.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_operate_type"), 8);
+        cancel.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_operate_type"), StackViewDialog.OPERATE_BACK);
         cancel.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_page_title"), "4. 忘记密码");
         cancel.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_element_name"), "4.2 取消");
 
         cancel.setOnClickListener(listener);
-        confirm.setTag(Utils.ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_tag_operate_type"), 11);
+        confirm.setTag(Utils.ResUtil.getResId(activity.getApplicationContext(), "id", "sdk_tag_operate_type"), StackViewDialog.OPERATE_DONE);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

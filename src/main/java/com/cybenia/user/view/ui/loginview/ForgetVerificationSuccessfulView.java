@@ -30,7 +30,7 @@ public class ForgetVerificationSuccessfulView extends BaseStackView{
     private void initChildView(final Activity activity, final View.OnClickListener listener){
 
         confirm = contentView.findViewById(Utils.ResUtil.getResId(activity, "id", "ald_retrieved_result_confirm"));
-        confirm.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_operate_type"), 8);
+        confirm.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_operate_type"), StackViewDialog.OPERATE_BACK);
         confirm.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_page_title"), "4. 忘记密码【验证成功界面】");
         confirm.setTag(Utils.ResUtil.getResId(mActivity.getApplicationContext(), "id", "sdk_tag_element_name"), "4.4 登录");
         confirm.setOnClickListener(listener);

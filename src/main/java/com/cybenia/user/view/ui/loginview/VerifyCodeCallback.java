@@ -1,6 +1,7 @@
 package com.cybenia.user.view.ui.loginview;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.cybenia.api.ApiCallBack;
 import com.cybenia.common.util.Utils;
@@ -28,8 +29,8 @@ class VerifyCodeCallback implements ApiCallBack {
                     return;
                 }
                 this.outer.view.onDestroy();
-                // 8 is View.GONE, so the verification block no longer takes any layout space.
-                this.outer.view.verifyCodeView.setVisibility(8);
+                // GONE, so the verification block no longer takes any layout space.
+                this.outer.view.verifyCodeView.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
