@@ -30,6 +30,7 @@ import com.cybenia.user.distribute.IThird;
 import com.cybenia.user.third.ThirdLoginSdk;
 import com.cybenia.user.utils.AutoLoginUtil;
 import com.cybenia.user.view.activity.AccountBindActivity;
+import com.cybenia.user.view.activity.WebviewPageActivity;
 import com.cybenia.user.view.ui.loginview.AutoLoginListener;
 
 import org.json.JSONException;
@@ -136,7 +137,7 @@ public class AldUserSDK implements IChannel {
 
     @Override
     public void skipCustomerService(Activity activity, ExtendCallBack callBack) {
-        activity.startActivity(new Intent(activity, com.cybenia.user.view.activity.WebviewPageActivity.class).putExtra("CUSTOMER_SERVICE_URL", "1"));
+        activity.startActivity(new Intent(activity, WebviewPageActivity.class).putExtra("CUSTOMER_SERVICE_URL", "1"));
         FLogger.d("AldUserSDK skipCustomerService");
     }
 
