@@ -2,6 +2,7 @@ package com.cybenia.common.module.personal_popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,8 +21,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cybenia.api.ApiCallBack;
+import com.cybenia.api.ApiClient;
 import com.cybenia.base.tools.Utils;
 import com.cybenia.base.tools.futils.Logger;
+import com.cybenia.common.util.LoggerUtil;
 import com.cybenia.sdk.GameSdkImpl;
 import com.cybenia.user.view.activity.GiftCodeActivity;
 
@@ -37,7 +41,7 @@ import java.util.concurrent.Executors;
  */
 public class GoodCommentView extends LinearLayout implements View.OnClickListener {
     /**
-     * These are static so GoodCommentView$6 and the delayed runnables can reach the current
+     * These are static so CloseDialogsListener and the delayed runnables can reach the current
      * activity and dialog. Each init overwrites both.
      */
     static Activity mActivity;
@@ -229,7 +233,7 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
 
     /**
      * Opens the image picker as soon as it is created and finishes after any result. instance
-     * holds the last created one so GoodCommentView$6 can finish it.
+     * holds the last created one so CloseDialogsListener can finish it.
      */
     public static class UploadImageView extends Activity {
         public static UploadImageView instance;
@@ -256,11 +260,73 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
         }
 
         /**
-         * Reports the picked screenshot for the current popup type; GoodCommentView$7 needs a
+         * Reports the picked screenshot for the current popup type; ReportGoodCommentTask needs a
          * thread of its own, since it loops on it.
          */
         private void requestGift() {
-            new Thread(new GoodCommentView$7(null, GoodCommentInfo.getInstance().getType())).start();
+            new Thread(new ReportGoodCommentTask(null, GoodCommentInfo.getInstance().getType())).start();
+        }
+    }
+
+    /**
+     * Gift code request callback; it only logs the raw response and never checks it.
+     */
+    static class GiftCodeRequestCallback implements ApiCallBack {
+        public void onFinish(String response) {
+            LoggerUtil.d("goodComment-发起礼包码请求结果：" + response);
+        }
+    }
+
+    /**
+     * Closes both this alert and the main popup dialog. When is_screenshot is 1 it also finishes the
+     * picker through UploadImageView.instance.
+     */
+    static class CloseDialogsListener implements DialogInterface.OnClickListener {
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            GoodCommentView.goodCommentDialog.dismiss();
+            if(GoodCommentInfo.getInstance().getIs_screenshot()==1){
+                GoodCommentView.UploadImageView.instance.finish();
+            }
+        }
+    }
+
+    static class ReportGoodCommentTask implements Runnable {
+        final GoodCommentView view;
+        final String type;
+        /** This worker's looper, quit by ReportAnsweredCallback once the report is answered. */
+        Looper looper;
+
+        /**
+         * Looper.prepare gives this worker thread a message queue for the API callback. Looper.loop then
+         * blocks the thread until the answer quits its looper.
+         */
+        public void run() {
+            Looper.prepare();
+            this.looper = Looper.myLooper();
+            ApiClient.getInstance().reportGoodCommentData(GoodCommentInfo.getInstance().getChannel(), String.valueOf(GoodCommentInfo.getInstance().getUser_id()), this.type, String.valueOf(GoodCommentInfo.getInstance().getIs_screenshot()), new ReportAnsweredCallback(this));
+            Looper.loop();
+        }
+
+        ReportGoodCommentTask(GoodCommentView view, String type) {
+            this.view = view;
+            this.type = type;
+        }
+
+        static class ReportAnsweredCallback implements ApiCallBack {
+            final ReportGoodCommentTask task;
+
+            ReportAnsweredCallback(ReportGoodCommentTask task) {
+                this.task = task;
+            }
+
+            /**
+             * Logs success for any response; the body is not checked. The reporting thread then ends.
+             */
+            public void onFinish(String response) {
+                LoggerUtil.d("goodComment-打点上报成功");
+                this.task.looper.quit();
+            }
         }
     }
 }
