@@ -86,7 +86,7 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
         thisDialog.show();
         good_common_img = thisDialog.findViewById(Utils.ResUtil.getResId(mActivity, "id", "good_common_img"));
         good_common_img.setImageBitmap(bitmap);
-        click_back = (ImageView) thisDialog.findViewById(Utils.ResUtil.getResId(mActivity, "id", "good_common_cancel"));
+        click_back = thisDialog.findViewById(Utils.ResUtil.getResId(mActivity, "id", "good_common_cancel"));
         good_common_img.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,8 +168,7 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
                         connection.setDoInput(true);
                         connection.connect();
                         try (InputStream input = connection.getInputStream()) {
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            return bitmap;
+                            return BitmapFactory.decodeStream(input);
                         } finally {
                             connection.disconnect();
                         }
@@ -226,9 +225,8 @@ public class GoodCommentView extends LinearLayout implements View.OnClickListene
      * True only when FLAG_NOT_TOUCHABLE is absent from the window's current layout params.
      */
     private static boolean isWindowTouchable(Activity activity) {
-        final int FLAG_NOT_TOUCHABLE = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         int flags = activity.getWindow().getAttributes().flags;
-        return (flags & FLAG_NOT_TOUCHABLE) == 0;
+        return (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     /**
