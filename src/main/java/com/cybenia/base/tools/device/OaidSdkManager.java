@@ -7,7 +7,7 @@ import com.cybenia.base.tools.device.oaid.MyOAID;
 
 public class OaidSdkManager {
 
-    private static OaidSdkManager initSdkManager;
+    private static OaidSdkManager instance;
     static boolean hasOaidApi;
 
     /**
@@ -15,8 +15,8 @@ public class OaidSdkManager {
      * called at all.
      */
     public static OaidSdkManager getInstance() {
-        if (initSdkManager == null) {
-            initSdkManager = new OaidSdkManager();
+        if (instance == null) {
+            instance = new OaidSdkManager();
             try {
                 Class.forName("com.cybenia.base.tools.device.oaid.MyOAID");
                 hasOaidApi = true;
@@ -25,7 +25,7 @@ public class OaidSdkManager {
                 hasOaidApi = false;
             }
         }
-        return initSdkManager;
+        return instance;
     }
 
 

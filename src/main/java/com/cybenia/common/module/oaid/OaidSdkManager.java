@@ -6,7 +6,7 @@ import com.cybenia.common.callback.ResultCallBack;
 import com.flayone.oaid.MyOAID;
 
 public class OaidSdkManager {
-	private static OaidSdkManager initSdkManager = null;
+	private static OaidSdkManager instance = null;
 	static boolean hasOaidApi = false;
 
 	/**
@@ -14,8 +14,8 @@ public class OaidSdkManager {
 	 * getInstance must run before it.
 	 */
 	public static OaidSdkManager getInstance(){
-		if(initSdkManager == null){
-			initSdkManager = new OaidSdkManager();
+		if(instance == null){
+			instance = new OaidSdkManager();
 			try {
 				Class.forName("com.flayone.oaid.MyOAID");
 				hasOaidApi = true;
@@ -24,7 +24,7 @@ public class OaidSdkManager {
 				hasOaidApi = false;
 			}
 		}
-		return initSdkManager;
+		return instance;
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class GoodComment {
     /**
      * Singleton instance returned by getInstance().
      */
-    private static GoodComment getInstance;
+    private static GoodComment instance;
     SharedPreferences sharedPreferences;//在sp中存储一些当前次数的相关信息
     SharedPreferences.Editor editor;
     String display_nowdate_sp;
@@ -33,10 +33,10 @@ public class GoodComment {
     }
 
     public static GoodComment getInstance() {
-        if (getInstance == null ){
-            getInstance = new GoodComment();
+        if (instance == null ){
+            instance = new GoodComment();
         }
-        return getInstance;
+        return instance;
     }
 
     //========================================================跟进后台参数进行初步筛选，展示弹窗====================================================

@@ -41,17 +41,17 @@ public class PopPersonal {
    * Set when a code-0 response carries data; until then positiveReview does nothing.
    */
   boolean isShow = false;
-  private static PopPersonal getInstance;
+  private static PopPersonal instance;
   Handler handler = new Handler(Looper.getMainLooper());
   
   /**
    * Lazy and not synchronized, so call it from one thread.
    */
   public static PopPersonal getInstance() {
-    if (getInstance == null) {
-      getInstance = new PopPersonal();
+    if (instance == null) {
+      instance = new PopPersonal();
     }
-    return getInstance;
+    return instance;
   }
   
   private PopPersonal() {}
