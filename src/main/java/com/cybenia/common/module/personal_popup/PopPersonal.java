@@ -122,12 +122,12 @@ public class PopPersonal {
    * An item needs both a login delay and a bg_image, or it is skipped. A missing limit_count
    * becomes 0, which means unlimited.
    */
-  private void processPopupItem(final Activity activity, JSONObject popupItem, final int finalIndex) {
+  private void processPopupItem(final Activity activity, JSONObject popupItem, final int index) {
     String bgImage = popupItem.optString("bg_image", "");
-    final String finalUrl = popupItem.optString("url", "");
-    final String finalType = popupItem.optString("type", "");
-    final String finalGiftCode = popupItem.optString("gift_code", "");
-    final int finalLimitCount = popupItem.optInt("limit_count", 0);
+    final String url = popupItem.optString("url", "");
+    final String type = popupItem.optString("type", "");
+    final String giftCode = popupItem.optString("gift_code", "");
+    final int limitCount = popupItem.optInt("limit_count", 0);
 
     final int loginMinutes;
 
@@ -143,30 +143,29 @@ public class PopPersonal {
     }
 
     if (loginMinutes == -1) {
-      LoggerUtil.d("popup_list[" + finalIndex + "]-login条件为空，不触发");
+      LoggerUtil.d("popup_list[" + index + "]-login条件为空，不触发");
       return;
     }
     if (TextUtils.isEmpty(bgImage)) {
-      LoggerUtil.d("popup_list[" + finalIndex + "]-bg_image为空，不触发");
+      LoggerUtil.d("popup_list[" + index + "]-bg_image为空，不触发");
       return;
     }
 
     ImageDownloader.getInstance().preload(bgImage, new ImageDownloader.DownloadCallback() {
       public void onSuccess(final Bitmap bitmap) {
-        Logger.d("popup_list[" + finalIndex + "]-图片下载完毕，准备展示弹窗");
+        Logger.d("popup_list[" + index + "]-图片下载完毕，准备展示弹窗");
         // The delay counts from download completion, not from the response: login 5 gives 5 *
         // 60000 = 300000 ms.
-        long l = loginMinutes * 60000L;
         handler.postDelayed(new Runnable() {
           public void run() {
-            LoggerUtil.d("popup_list[" + finalIndex + "]-触发展示");
-            goGoodCommentForPopupItem(activity, bitmap, finalLimitCount, finalIndex, finalType, finalUrl, finalGiftCode);
+            LoggerUtil.d("popup_list[" + index + "]-触发展示");
+            goGoodCommentForPopupItem(activity, bitmap, limitCount, index, type, url, giftCode);
           }
-        }, l);
+        }, loginMinutes * 60000L);
       }
 
       public void onFail() {
-        Logger.e("popup_list[" + finalIndex + "]-图片下载失败");
+        Logger.e("popup_list[" + index + "]-图片下载失败");
       }
     });
   }
@@ -233,13 +232,12 @@ public class PopPersonal {
       ImageDownloader.getInstance().preload(bgImage, new ImageDownloader.DownloadCallback() {
             public void onSuccess(final Bitmap bitmap) {
               Logger.d("个性化图片下载完毕，准备展示弹窗");
-              long l = time * 60000L;
               handler.postDelayed(new Runnable() {
                     public void run() {
                       LoggerUtil.d("goodComment-发起好评激活");
                       (new PopPersonal()).goGoodComment(activity, bitmap);
                     }
-                  },l);
+                  },time * 60000L);
             }
             
             public void onFail() {
