@@ -85,17 +85,17 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 				// PRICE. For example, "4.99" gives value 4.99, while "abc" gives value 0.0 and
 				// price "abc".
 				JSONObject object = (JSONObject)content;
-				double amountReal = 0.0;
+				double amountUsd = 0.0;
 				// 支付成功
 				try {
-					amountReal = Double.parseDouble(object.optString("amountUsd"));
+					amountUsd = Double.parseDouble(object.optString("amountUsd"));
 				}catch (Exception e){
 					params.putString(FirebaseAnalytics.Param.PRICE , object.optString("amountUsd"));
 				}
 
 				// value is the USD amount, so currency is fixed to "USD". The local amount and
 				// currency travel separately as amount_real and currency_real.
-				params.putDouble(FirebaseAnalytics.Param.VALUE, amountReal);
+				params.putDouble(FirebaseAnalytics.Param.VALUE, amountUsd);
 				params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 				params.putString("af_pay" , "ald");
 				params.putString("amount_real" , object.optString("amountReal"));
@@ -157,7 +157,7 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 		double adRevenue = 0.0;
 		double cacheAdRevenue = 0;
 		String adunit = "null";
-		String adunit_id = adunit;
+		String adSource = adunit;
 		String adformat = adunit;
 		String currency = "USD";
 		try {
@@ -168,7 +168,7 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 				adRevenue = content.getDouble("ad_value");
 			}
 
-			adunit_id = content.has("ad_source") ? content.getString("ad_source") : adunit_id;
+			adSource = content.has("ad_source") ? content.getString("ad_source") : adSource;
 			adformat = content.has("ad_format") ? content.getString("ad_format") : adformat;
 			adunit = content.has("ad_unit_name") ? content.getString("ad_unit_name") : adunit;
 			currency = content.has("ad_currency")?content.getString("ad_currency"):currency;
@@ -178,7 +178,7 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 		}
 
 		params.putString("ad_platform", content.optString("ad_platform", "appLovin"));
-		params.putString("ad_source",adunit_id);
+		params.putString("ad_source",adSource);
 		params.putString("ad_format",adformat);
 		params.putString("ad_unit_name", adunit);
 		params.putDouble(FirebaseAnalytics.Param.VALUE , adRevenue );
