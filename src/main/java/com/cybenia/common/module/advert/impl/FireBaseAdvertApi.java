@@ -215,9 +215,9 @@ public class FireBaseAdvertApi implements IDataReportAdapter {
 		Bundle params = new Bundle();
 		try {
 			JSONObject json = new JSONObject(content);
-			Iterator jsonKeys = json.keys();
+			Iterator<String> jsonKeys = json.keys();
 			while (jsonKeys.hasNext()) {
-				String key = (String)jsonKeys.next();
+				String key = jsonKeys.next();
 				params.putString(key, valueToString(json.get(key)));
 			}
 		}catch (JSONException e){
