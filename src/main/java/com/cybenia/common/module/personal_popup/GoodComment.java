@@ -41,8 +41,8 @@ public class GoodComment {
 
     //========================================================跟进后台参数进行初步筛选，展示弹窗====================================================
 
-    public void checkPop(final Context mContext, String type, String openid, String api_type){
-        ApiClient.getInstance().apiPopup(type, openid, api_type, new ResultInfoCallBack() {
+    public void checkPop(final Context mContext, String gameId, String userId, String channelId){
+        ApiClient.getInstance().apiPopup(gameId, userId, channelId, new ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo info) {
                 if (info.code == 0) {
