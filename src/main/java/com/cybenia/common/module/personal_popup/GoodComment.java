@@ -67,8 +67,7 @@ public class GoodComment {
                         }
                         GoodCommentInfo.getInstance().setComment_img(jsonObject.optString("comment_img"));
                         GoodCommentInfo.getInstance().setScreenshot_img(jsonObject.optString("screenshot_img"));
-                        Boolean isGoMarketCommon = new TodayUtil().isGoMarketCommon(mContext);
-                        if (!isGoMarketCommon){
+                        if (!new TodayUtil().isGoMarketCommon(mContext)){
                             LoggerUtil.d("goodComment-发起好评激活");
                             // The flow runs on a fresh instance, not on getInstance(). Its delayed
                             // task lives in that instance's mHandler, so closeGoodComment must be
