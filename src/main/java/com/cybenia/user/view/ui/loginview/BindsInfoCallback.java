@@ -28,7 +28,7 @@ class BindsInfoCallback implements ApiCallBack {
             // This is a substring test on the array's JSON text, so an entry like 13 also matches
             // "3". For example, [13,4] passes.
             if (bindArr.contains(String.valueOf(3)) && bindArr.contains(String.valueOf(4))) {
-                bindArr.contains(String.valueOf(2));
+                boolean contains = bindArr.contains(String.valueOf(2));
             }
         } catch (JSONException e) {
             e.printStackTrace();
